@@ -1,0 +1,6 @@
+package com.belranor.custominterstitial;
+
+public final class R {
+    private R() {
+    }
+}

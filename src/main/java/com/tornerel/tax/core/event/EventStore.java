@@ -1,0 +1,156 @@
+package com.tornerel.tax.core.event;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
+
+import com.tornerel.tax.StringCipher;
+import com.tornerel.tax.device.PrefsCache;
+import com.tornerel.tax.deviceinfo.ComponentProvider;
+import com.tornerel.tax.core.task.InsertTask;
+import com.tornerel.tax.task.StoreTask;
+import com.tornerel.tax.task.TaskManager;
+import com.tornerel.tax.core.task.storage.EventTable;
+import com.tornerel.tax.upload.EventUploader;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class EventStore {
+    public static final java.lang.String keyName = StringCipher.Decryptor.decrypt(new byte[0], new byte[]{-46, -22});
+    public Context context;
+    public int count;
+    public TaskManager database;
+    public boolean enabled;
+    public java.lang.String name;
+    public EventUploader reporter;
+    public java.lang.String sessionId;
+    public ComponentProvider config;
+    public java.lang.String version;
+    public java.lang.String appId;
+    public java.lang.String deviceId;
+    public java.lang.String userId;
+
+    public EventStore(Context context2) {
+        PrefsCache.getInstance().init(context2);
+        saveFirstLaunchTime();
+    }
+
+    public java.lang.String getSessionId() {
+        return this.sessionId;
+    }
+
+    public ComponentProvider getConfig() {
+        return this.config;
+    }
+
+    public int getCount() {
+        return this.count;
+    }
+
+    public java.lang.String getName() {
+        return this.name;
+    }
+
+    public java.lang.String getVersion() {
+        return this.version;
+    }
+
+    // Stores the current time once, if nothing was stored yet.
+    public final void saveFirstLaunchTime() {
+        if (PrefsCache.getInstance().getLong(StringCipher.Decryptor.decrypt(new byte[0], new byte[0])) == 0) {
+            PrefsCache prefs = PrefsCache.getInstance();
+            java.lang.String key = StringCipher.Decryptor.decrypt(new byte[0], new byte[0]);
+            long now = System.currentTimeMillis();
+            try {
+                SharedPreferences.Editor editor = prefs.getPreferences().edit();
+                editor.putLong(key, now);
+                editor.commit();
+            } catch (Exception | Error e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public void reportEvent(JSONObject jSONObject) {
+        if (this.reporter != null) {
+            try {
+                long now = System.currentTimeMillis();
+                jSONObject.put(StringCipher.Decryptor.decrypt(new byte[]{-92, -5}, new byte[]{-48, -120}), now);
+                jSONObject.put(StringCipher.Decryptor.decrypt(new byte[]{98, 72}, new byte[]{23, 59}), now * 1000);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            EventUploader reporter = this.reporter;
+            java.lang.String event = jSONObject.toString();
+            TaskManager taskManager = reporter.taskManager;
+            if (!TextUtils.isEmpty(event)) {
+                taskManager.executor.execute(new StoreTask(taskManager, event));
+            }
+        }
+    }
+
+    public void deleteRecords(java.lang.String str) {
+        TaskManager database = this.database;
+        if (database != null) {
+            synchronized (database) {
+                EventTable table = database.table;
+                SQLiteDatabase readableDatabase = table.dbHelper.getReadableDatabase();
+                readableDatabase.delete(table.tableName, StringCipher.Decryptor.decrypt(new byte[0], new byte[]{-2, 64}), new java.lang.String[]{str});
+            }
+        }
+    }
+
+    public void saveRecord(java.lang.String str, java.lang.String str2) {
+        TaskManager database = this.database;
+        if (database != null) {
+            if (!TextUtils.isEmpty(str) && !TextUtils.isEmpty(str2)) {
+                database.executor.execute(new InsertTask(database, str, str2));
+            }
+        }
+    }
+
+    public List<TaskManager.EventRecord> loadRecords(java.lang.String str) {
+        List<TaskManager.EventRecord> arrayList;
+        TaskManager database = this.database;
+        if (database != null) {
+            synchronized (database) {
+                EventTable table = database.table;
+                arrayList = new ArrayList<>();
+                SQLiteDatabase readableDatabase = table.dbHelper.getReadableDatabase();
+                Cursor cursor = null;
+                try {
+                    cursor = readableDatabase.query(table.tableName, null,
+                            StringCipher.Decryptor.decrypt(new byte[0], new byte[]{40, -37}), new java.lang.String[]{str},
+                            null, null, null);
+                    if (cursor != null) {
+                        while (cursor.moveToNext()) {
+                            TaskManager.EventRecord record = new TaskManager.EventRecord();
+                            cursor.getInt(cursor.getColumnIndex(StringCipher.Decryptor.decrypt(new byte[0], new byte[]{-19, 45})));
+                            record.type = cursor.getString(cursor.getColumnIndex(StringCipher.Decryptor.decrypt(new byte[0], new byte[]{72, -31})));
+                            record.data = cursor.getString(cursor.getColumnIndex(StringCipher.Decryptor.decrypt(new byte[0], new byte[]{79, 44})));
+                            record.time = cursor.getLong(cursor.getColumnIndex(StringCipher.Decryptor.decrypt(new byte[0], new byte[]{-104, -32})));
+                            arrayList.add(record);
+                        }
+                    }
+                } catch (Exception | Error e) {
+                    e.printStackTrace();
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+                }
+            }
+            // Drop records older than one day.
+            deleteRecords(String.valueOf(System.currentTimeMillis() - 86400000));
+        } else {
+            arrayList = new ArrayList<>();
+        }
+        return arrayList;
+    }
+}

@@ -1,0 +1,59 @@
+package com.tornerel.tax.core.network;
+
+import com.tornerel.tax.StringCipher;
+import com.tornerel.tax.device.StreamReader;
+import com.tornerel.tax.upload.EventUploader;
+import com.tornerel.tax.upload.ListenerAdapter;
+
+import java.net.HttpURLConnection;
+import java.nio.charset.Charset;
+import java.util.Map;
+
+public class UrlRequest implements NetworkTask.Request {
+    public final byte[] body;
+    public final HttpExecutor.Callback callback;
+    public final Map headers;
+    public final NetworkTask.Request.Method method;
+    public final int timeout;
+    public final String url;
+
+    public UrlRequest(NetworkTask.Request.Method method, String url, byte[] bArr, Map map, int i, HttpExecutor.Callback callback) {
+        this.method = method;
+        this.url = url;
+        this.body = bArr;
+        this.headers = map;
+        this.timeout = i;
+        this.callback = callback;
+    }
+
+    public void handleResponse(HttpURLConnection httpURLConnection, boolean z) {
+        int i = -1;
+        if (httpURLConnection != null) {
+            try {
+                i = httpURLConnection.getResponseCode();
+                if (i == 200) {
+                    StreamReader.readStreamAsString(NetworkTask.getResponseStream(httpURLConnection), Charset.forName(StringCipher.Decryptor.decrypt(new byte[0], new byte[]{81, 119})));
+                    if (this.callback != null) {
+                        ((EventUploader.ResultListener) ((ListenerAdapter) this.callback).listener).onResult(true);
+                        return;
+                    }
+                    return;
+                }
+            } catch (Exception | Error th) {
+                th.printStackTrace();
+            }
+        }
+        if (this.callback != null) {
+            ListenerAdapter adapter = (ListenerAdapter) this.callback;
+            // 204 No Content is still a success.
+            if (i == 204) {
+                ((EventUploader.ResultListener) adapter.listener).onResult(true);
+                return;
+            }
+            EventUploader uploader = adapter.uploader;
+            byte[] emptyByteArray1 = new byte[0];
+            EventUploader.log(uploader, StringCipher.Decryptor.decrypt(emptyByteArray1, new byte[0]) + i);
+            ((EventUploader.ResultListener) adapter.listener).onResult(false);
+        }
+    }
+}

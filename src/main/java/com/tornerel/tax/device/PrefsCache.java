@@ -1,0 +1,49 @@
+package com.tornerel.tax.device;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.tornerel.tax.StringCipher;
+
+public class PrefsCache {
+    public static PrefsCache instance;
+    public Context appContext;
+    public SharedPreferences preferences;
+
+    public static PrefsCache getInstance() {
+        if (instance == null) {
+            synchronized (PrefsCache.class) {
+                if (instance == null) {
+                    instance = new PrefsCache();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public final SharedPreferences getPreferences() {
+        if (this.preferences == null && this.appContext != null) {
+            byte[] bArr = {};
+            byte[] bArr2 = {-85, -81};
+            this.preferences = this.appContext.getApplicationContext().getSharedPreferences(StringCipher.Decryptor.decrypt(bArr, bArr2), 0);
+        }
+        return this.preferences;
+    }
+
+    public void init(Context context) {
+        this.appContext = context.getApplicationContext();
+        getPreferences();
+    }
+
+    public long getLong2(String str) {
+        long j = 0;
+        try {
+            if (getPreferences().contains(str)) {
+                j = getPreferences().getLong(str, 0L);
+            }
+        } catch (Exception | Error e) {
+            e.printStackTrace();
+        }
+        return j;
+    }
+}

@@ -1,0 +1,57 @@
+package com.tornerel.tax.j.task;
+
+import com.tornerel.tax.crypto.StringCipher;
+import com.tornerel.tax.log.LogUtil;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+public class ThreadPools {
+    public static final int CPU_COUNT = Runtime.getRuntime().availableProcessors();
+    public static final int CORE_POOL_SIZE = CPU_COUNT + 1;
+    public static final int MAX_POOL_SIZE = 3 * CPU_COUNT + 1;
+
+    public static ExecutorService cpuExecutor = null;
+    public static ExecutorService networkExecutor = null;
+    public static ExecutorService backgroundExecutor = null;
+
+    public static ExecutorService getCpuExecutor() {
+        if (cpuExecutor == null) {
+            int corePoolSize = CORE_POOL_SIZE;
+            int maxPoolSize = MAX_POOL_SIZE;
+
+            LogUtil.d(StringCipher.decrypt(new byte[]{}, new byte[]{}),
+                    StringCipher.decrypt(new byte[]{}, new byte[]{-38, 28}) + corePoolSize
+                    + StringCipher.decrypt(new byte[]{-84}, new byte[]{-106, 52}) + maxPoolSize);
+            cpuExecutor = new ThreadPoolExecutor(
+                    corePoolSize,
+                    maxPoolSize,
+                    30,
+                    TimeUnit.SECONDS,
+                    new LinkedBlockingQueue<Runnable>()
+            );
+        }
+        return cpuExecutor;
+    }
+
+    public static ExecutorService getNetworkExecutor() {
+        if (networkExecutor == null) {
+            int corePoolSize = CORE_POOL_SIZE;
+            int maxPoolSize = MAX_POOL_SIZE;
+
+            LogUtil.d(StringCipher.decrypt(new byte[]{}, new byte[]{-54, 50}),
+                    StringCipher.decrypt(new byte[]{}, new byte[]{}) + corePoolSize
+                    + StringCipher.decrypt(new byte[]{-85}, new byte[]{-111, 80}) + maxPoolSize);
+            networkExecutor = new ThreadPoolExecutor(
+                    corePoolSize,
+                    maxPoolSize,
+                    60,
+                    TimeUnit.SECONDS,
+                    new LinkedBlockingQueue<Runnable>()
+            );
+        }
+        return networkExecutor;
+    }
+}
