@@ -63,6 +63,13 @@ public class MaxNativeAdLoader {
     }
 
     /**
+     * A destroyed loader reports nothing more.
+     */
+    public void destroy() {
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    /**
      * A bound part reports a click on the ad; an id that the binder left unset finds no view.
      */
     private View bind(View view, int id, MaxAd ad) {

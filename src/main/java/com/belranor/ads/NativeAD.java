@@ -98,7 +98,8 @@ public class NativeAD {
 
             @Override
             public void onActivityDestroyed(Activity activity) {
-
+                if(NativeAD.this.activity == activity)
+                    activity.getApplication().unregisterActivityLifecycleCallbacks(this);
             }
         });
 
@@ -288,8 +289,10 @@ public class NativeAD {
     public void load(){
 
         tryDestroyAd();
+        if (nativeAdLoader != null)
+            nativeAdLoader.destroy();
 
-        // A new loader is created on every load; the previous ad is destroyed just before.
+        // A new loader is created on every load; the previous ad and loader are destroyed just before.
         nativeAdLoader = new MaxNativeAdLoader (adUnitId);
         nativeAdLoader.setRevenueListener(maxAd -> {
             Log.d("MaxNativeForUnity","id:"+adUnitId +"onRevenuePaid");
@@ -308,6 +311,7 @@ public class NativeAD {
     private void tryDestroyAd() {
         if (nativeAd != null && nativeAdLoader != null) {
             nativeAdLoader.destroy (nativeAd);
+            nativeAd = null;
         }
     }
 
@@ -351,6 +355,10 @@ public class NativeAD {
     }
 
     public void showOnUiThread(){
+
+        // Without a loaded ad there is nothing to show, and an ad already shown stays as it is.
+        if(!canShow() || showing)
+            return;
 
         showing = true;
 
@@ -607,6 +615,7 @@ public class NativeAD {
 
         if(nativeAd != null && nativeAdLoader != null)
             nativeAdLoader.destroy (nativeAd);
+        nativeAd = null;
 
         callback.onAdClosed(click);
     }

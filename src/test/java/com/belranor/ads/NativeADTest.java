@@ -216,6 +216,25 @@ public class NativeADTest {
     }
 
     @Test
+    public void showWithNoLoadedAdOrWhileShownLeavesTheScreenAsItIs() {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        NativeAD ad = new NativeAD("early", activity, callback);
+        ad.show();
+        idle();
+        assertEquals(0, content.getChildCount());
+        Screen.tapAt(activity, 10, 10);
+
+        ad = shown("twice", "AppLovin");
+        advance(2200);
+        ad.show();
+        idle();
+        assertEquals("3s", ((TextView) activity.findViewById(R.id.delay_time)).getText().toString());
+        advance(4400);
+        assertTrue(visible(activity.findViewById(R.id.btn_close)));
+        assertEquals(1, content.getChildCount());
+    }
+
+    @Test
     public void canShowNeedsALoadedAdThatHasNotExpiredOrBeenClosed() {
         NativeAD ad = new NativeAD("no-fill", activity, callback);
         ad.load();
