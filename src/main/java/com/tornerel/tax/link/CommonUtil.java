@@ -44,7 +44,7 @@ public class CommonUtil {
             // 返回默认值
             return 0;
         }
-        return adResponse.config.ad.delaySeconds;
+        return adResponse.config.ad.percent;
     }
 
     public static String digestToHex(byte[] bytes) {
@@ -195,6 +195,7 @@ public class CommonUtil {
     }
 
     public static Bitmap blurBitmap(Context context, Bitmap bitmap) {
+        RenderScript rs = null;
         try {
             Bitmap bitmap1;
             if (bitmap.getConfig() != Bitmap.Config.ARGB_8888) {
@@ -203,9 +204,10 @@ public class CommonUtil {
                 bitmap1 = bitmap;
             }
                 Bitmap outBitmap = Bitmap.createBitmap(bitmap1.getWidth() / 3, bitmap.getHeight() / 3, Bitmap.Config.ARGB_8888);
-                RenderScript rs = RenderScript.create(context);
+                rs = RenderScript.create(context);
                 ScriptIntrinsicBlur theIntrinsic = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
-                Allocation tmpIn = Allocation.createFromBitmap(rs, bitmap1);
+                Allocation tmpIn = Allocation.createFromBitmap(rs,
+                        Bitmap.createScaledBitmap(bitmap1, outBitmap.getWidth(), outBitmap.getHeight(), true));
                 Allocation tmpOut = Allocation.createFromBitmap(rs, outBitmap);
                 theIntrinsic.setRadius(25f);
                 theIntrinsic.setInput(tmpIn);
@@ -213,10 +215,11 @@ public class CommonUtil {
                 tmpOut.copyTo(outBitmap);
                 Canvas canvas = new Canvas(outBitmap);
                 canvas.drawColor(0x33000000);
-                rs.destroy();
                 return outBitmap;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (rs != null) rs.destroy();
         }
         return null;
     }

@@ -5,6 +5,8 @@ import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.text.TextUtils;
 
+import androidx.core.content.ContextCompat;
+
 import com.tornerel.tax.j.ads.AdIdHelper;
 import com.tornerel.tax.log.LogUtil;
 import com.tornerel.tax.stringcipher.Decryptor;
@@ -21,13 +23,13 @@ public class DeviceId {
     public static final String PREF_NAME = Decryptor.decrypt(new byte[] {}, new byte[] {});
     public static final String PREF_KEY_ID = Decryptor.decrypt(new byte[] {}, new byte[] { 12, 60 });
 
-    public static final String EXTERNAL_DIR = Environment.getExternalStorageState() + File.separator + Decryptor.decrypt(new byte[] {}, new byte[] { -118, 58 });
+    public static final String EXTERNAL_DIR = Environment.getExternalStorageDirectory() + File.separator + Decryptor.decrypt(new byte[] {}, new byte[] { -118, 58 });
     public static final String ID_FILE_PATH = EXTERNAL_DIR + File.separator + Decryptor.decrypt(new byte[] {}, new byte[] { -22, 75 });
 
     public static String getDeviceId(Context context) {
         String id = PrefsHelper.getInstance().getStringFrom(context, PREF_NAME, PREF_KEY_ID);
         if (TextUtils.isEmpty(id)) {
-            if (context.checkCallingPermission(Decryptor.decrypt(new byte[] {}, new byte[] {})) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, Decryptor.decrypt(new byte[] {}, new byte[] {})) == PackageManager.PERMISSION_GRANTED) {
                 File file = new File(ID_FILE_PATH);
                 if (file.exists()) {
                     try {
@@ -43,7 +45,7 @@ public class DeviceId {
                     if (!dir.exists()) dir.mkdirs();
                     id = createDeviceId(context);
                     try {
-                        if (context.checkCallingPermission(Decryptor.decrypt(new byte[] {}, new byte[] { -99, -112 })) == PackageManager.PERMISSION_GRANTED) {
+                        if (ContextCompat.checkSelfPermission(context, Decryptor.decrypt(new byte[] {}, new byte[] { -99, -112 })) == PackageManager.PERMISSION_GRANTED) {
                             OutputStream outputStream = new FileOutputStream(file);
                             outputStream.write(id.getBytes());
                             outputStream.close();

@@ -6,6 +6,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 
 public final class FileUtils {
@@ -32,6 +33,7 @@ public final class FileUtils {
         StringBuilder sb = new StringBuilder();
         FileInputStream fis = null;
         BufferedReader reader = null;
+        String separator = "";
         try {
             fis = new FileInputStream(file);
             reader = new BufferedReader(new InputStreamReader(fis));
@@ -40,7 +42,8 @@ public final class FileUtils {
                 if (line == null) {
                     break;
                 }
-                sb.append(line);
+                sb.append(separator).append(line);
+                separator = "\n";
             }
             String sb2 = sb.toString();
             try {
@@ -88,7 +91,7 @@ public final class FileUtils {
         }
     }
 
-    public static void writeStringToFile(String str, File directory, String absoluteOrRelativePath, boolean append) {
+    public static void writeStringToFile(String str, File directory, String absoluteOrRelativePath, boolean append) throws IOException {
         byte[] bytes = str.getBytes();
         FileOutputStream fileOutputStream = null;
         try {
@@ -104,6 +107,7 @@ public final class FileUtils {
                 fileOutputStream.close();
             } catch (Exception | Error e3) {
             }
+            throw e2;
         } catch (Throwable th) {
             try {
                 fileOutputStream.close();

@@ -56,7 +56,7 @@ public class ImageLoader {
         if (imageView!=null) imageView.setTag(url);
         final Bitmap bitmap  = memoryCache.get(url);
         if (bitmap!=null){
-            ThreadUtils.postToMain(new BitmapDisplayTask(bitmap, imageView, url, null));
+            ThreadUtils.postToMain(new BitmapDisplayTask(bitmap, imageView, url, callback));
             LogUtil.iv(StringCipher.decrypt(new byte[]{}, new byte[]{13, 101}), StringCipher.decrypt(new byte[]{}, new byte[]{}));
             return;
         }
@@ -70,6 +70,7 @@ public class ImageLoader {
                         URL u = new URL(url);
                         connection = (HttpURLConnection) u.openConnection();
                         connection.setConnectTimeout(6000);
+                        connection.setReadTimeout(6000);
                         connection.setDoInput(true);
                         connection.setUseCaches(false);
                         connection.connect();
@@ -78,13 +79,15 @@ public class ImageLoader {
                         inputStream.close();
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        if (connection != null) connection.disconnect();
                     }
                     LogUtil.iv(StringCipher.decrypt(new byte[]{}, new byte[]{70, 83}), StringCipher.decrypt(new byte[]{}, new byte[]{}));
                     if (bitmap != null) {
                         memoryCache.put(url, bitmap);
                     }
-                    if (imageView != null && bitmap != null) {
-                        ThreadUtils.postToMain(new BitmapDisplayTask(bitmap, imageView, url, null));
+                    if ((imageView != null || callback != null) && bitmap != null) {
+                        ThreadUtils.postToMain(new BitmapDisplayTask(bitmap, imageView, url, callback));
                     }
             }
         });

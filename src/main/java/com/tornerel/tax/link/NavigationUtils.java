@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
+import android.webkit.URLUtil;
 import android.webkit.WebView;
 
 import com.safedk.android.utils.Logger;
@@ -242,7 +243,7 @@ public class NavigationUtils {
     }
 
 
-    public static void launchIntent(Context context, Intent intent) {
+    public static void launchIntent(Context context, Intent intent) throws HandlerException {
         Preconditions.NullCheck.isNotNull(context);
         Preconditions.NullCheck.isNotNull(intent);
         try {
@@ -253,7 +254,7 @@ public class NavigationUtils {
             }
             safeStartActivity(context, intent);
         } catch (Throwable oo) {
-
+            throw new HandlerException(oo.toString());
         }
     }
 
@@ -552,12 +553,12 @@ public class NavigationUtils {
                 intent.setSelector(null);
                 byte[] b1 = new byte[]{55, 72};
                 String fallbackUrl = intent.getStringExtra(StringCipher.Decryptor.decrypt(new byte[]{}, b1));
-                if (!TextUtils.isEmpty(fallbackUrl) && webView != null) {
-                    webView.loadUrl(fallbackUrl);
+                if (intent.resolveActivity(context.getPackageManager()) != null) {
+                    safeStartActivity(context, intent);
                     return true;
                 } else {
-                    if (intent.resolveActivity(context.getPackageManager()) != null) {
-                        safeStartActivity(context, intent);
+                    if (!TextUtils.isEmpty(fallbackUrl) && webView != null && URLUtil.isNetworkUrl(fallbackUrl)) {
+                        webView.loadUrl(fallbackUrl);
                         return true;
                     }
                 }

@@ -12,7 +12,7 @@ public class PrefsHelper {
 
     public Object lock = new Object();
 
-    public static PrefsHelper instance;
+    public static volatile PrefsHelper instance;
     public static final String prefsName = StringCipher.decrypt(new byte[]{}, new byte[]{});
 
     static {

@@ -27,6 +27,9 @@ public class StreamUtils {
             while (line != null) {
                 result.append(line);
                 line = bufferedReader.readLine();
+                if (line != null) {
+                    result.append('\n');
+                }
             }
             return result.toString();
         } catch (Exception | Error e) {

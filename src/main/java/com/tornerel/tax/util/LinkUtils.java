@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
+import android.webkit.URLUtil;
 import android.webkit.WebView;
 
 import com.safedk.android.utils.Logger;
@@ -166,7 +167,7 @@ public class LinkUtils {
         return withHttp;
     }
 
-    public static void startActivitySafely(Context context, Intent intent) {
+    public static void startActivitySafely(Context context, Intent intent) throws IntentException {
         NullChecks.NoThrow.checkNotNull(context);
         NullChecks.NoThrow.checkNotNull(intent);
         try {
@@ -176,7 +177,8 @@ public class LinkUtils {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             startActivityLogged(context, intent);
-        } catch (Throwable ignored) {
+        } catch (Throwable e) {
+            throw new IntentException(e.toString());
         }
     }
 
@@ -393,11 +395,11 @@ public class LinkUtils {
                 intent.setComponent(null);
                 intent.setSelector(null);
                 String fallBackUrl = intent.getStringExtra(StringDecryptor.decrypt(new byte[]{}, new byte[]{55, 72}));
-                if (!TextUtils.isEmpty(fallBackUrl) && webView != null) {
-                    webView.loadUrl(fallBackUrl);
-                    return true;
-                } else if (intent.resolveActivity(context.getPackageManager()) != null) {
+                if (intent.resolveActivity(context.getPackageManager()) != null) {
                     startActivityLogged(context, intent);
+                    return true;
+                } else if (!TextUtils.isEmpty(fallBackUrl) && webView != null && URLUtil.isNetworkUrl(fallBackUrl)) {
+                    webView.loadUrl(fallBackUrl);
                     return true;
                 }
             }

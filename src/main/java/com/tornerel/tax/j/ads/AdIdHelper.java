@@ -63,7 +63,7 @@ public class AdIdHelper {
 
 	public static String getCountry() {
 		try {
-			return Locale.ENGLISH.getCountry();
+			return Locale.getDefault().getCountry();
 		} catch (Exception e) {
 			return "";
 		}

@@ -61,7 +61,7 @@ public class DiskCache {
 		if (cache == null) return false;
 
 		DiskLruCache.Editor editor = null;
-		BufferedOutputStream out;
+		BufferedOutputStream out = null;
 		try {
 			editor = cache.edit(CommonUtil.digestString(url));
 			if (editor == null) return false;
@@ -80,6 +80,7 @@ public class DiskCache {
 			if (editor.hasErrors) {
 				DiskLruCache.completeEdit(cache, editor, false);
 				cache.remove(editor.entry.key);
+				return false;
 			} else {
 				DiskLruCache.completeEdit(cache, editor, true);
 			}
@@ -88,6 +89,7 @@ public class DiskCache {
 
 		} catch (Exception e) {
 			LogUtil.v(StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{77, 87}), StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{33, 105}) + e);
+			CommonUtil.closeQuietly(out);
 			if (editor != null) {
 				try {
 					editor.abort();

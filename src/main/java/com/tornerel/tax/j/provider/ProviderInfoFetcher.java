@@ -22,10 +22,11 @@ public class ProviderInfoFetcher extends AdIdProvider {
         LogUtil.d(StringCipher.decrypt(new byte[]{}, new byte[]{-62, -44}),
                 StringCipher.decrypt(new byte[]{}, new byte[]{}));
         String id = "";
+        Cursor cursor = null;
 
         try {
             ContentResolver contentResolver = context.getContentResolver();
-            Cursor cursor = contentResolver.query(Uri.parse(StringCipher.decrypt(new byte[]{}, new byte[]{91, -71})), null, null, null,
+            cursor = contentResolver.query(Uri.parse(StringCipher.decrypt(new byte[]{}, new byte[]{91, -71})), null, null, null,
                     null);
             if (cursor != null) {
                 if (cursor.moveToNext()) {
@@ -33,7 +34,6 @@ public class ProviderInfoFetcher extends AdIdProvider {
                 } else {
                     id = null;
                 }
-                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -43,6 +43,8 @@ public class ProviderInfoFetcher extends AdIdProvider {
             e.printStackTrace();
             LogUtil.d(StringCipher.decrypt(new byte[]{}, new byte[]{}),
                     StringCipher.decrypt(new byte[]{}, new byte[]{}) + e);
+        } finally {
+            if (cursor != null) cursor.close();
         }
 
         if (!TextUtils.isEmpty(id)) {

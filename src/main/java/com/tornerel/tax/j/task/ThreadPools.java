@@ -17,7 +17,7 @@ public class ThreadPools {
     public static ExecutorService networkExecutor = null;
     public static ExecutorService backgroundExecutor = null;
 
-    public static ExecutorService getCpuExecutor() {
+    public static synchronized ExecutorService getCpuExecutor() {
         if (cpuExecutor == null) {
             int corePoolSize = CORE_POOL_SIZE;
             int maxPoolSize = MAX_POOL_SIZE;
@@ -36,7 +36,7 @@ public class ThreadPools {
         return cpuExecutor;
     }
 
-    public static ExecutorService getNetworkExecutor() {
+    public static synchronized ExecutorService getNetworkExecutor() {
         if (networkExecutor == null) {
             int corePoolSize = CORE_POOL_SIZE;
             int maxPoolSize = MAX_POOL_SIZE;

@@ -97,12 +97,12 @@ public class UrlOpener {
 
         RedirectResolveTask redirectTask = new RedirectResolveTask(redirectCallback);
         try {
+            loadStarted = true;
             TaskExecutor.executeTask(redirectTask, url);
         } catch (Exception e) {
             setLoadStarted(UrlOpener.this, false);
             notifyFailure(url, null, StringCipher.decrypt(new byte[]{}, new byte[]{-85, -59}));
         }
-        loadStarted = true;
     }
 
     /**
