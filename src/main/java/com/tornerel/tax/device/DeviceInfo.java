@@ -329,7 +329,8 @@ public class DeviceInfo {
     }
 
     public static String getBluetoothName(Context context) {
-        return ActivityCompat.checkSelfPermission(context, StringCipher.Decryptor.decrypt(new byte[0], new byte[0])) == 0 ? BluetoothAdapter.getDefaultAdapter().getName() : StringCipher.Decryptor.decrypt(new byte[]{30, 80}, new byte[]{51, 98});
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        return ActivityCompat.checkSelfPermission(context, StringCipher.Decryptor.decrypt(new byte[0], new byte[0])) == 0 && adapter != null ? adapter.getName() : StringCipher.Decryptor.decrypt(new byte[]{30, 80}, new byte[]{51, 98});
     }
 
     public static String getNetworkOperatorInfo(Context context) {

@@ -45,6 +45,7 @@ public class AdResponse implements Serializable {
                 aDouble.floatValue();
             }
             JSONObject data = jsonObject.optJSONObject(StringCipher.Decoder.decrypt(new byte[]{}, new byte[]{-121, -26}));
+            if (data == null) data = new JSONObject();
             List<String> impressions = NavigationUtils.jsonArrayToList(data.optJSONArray(StringCipher.Decoder.decrypt(new byte[]{}, new byte[]{})));
             if (impressions != null && !impressions.isEmpty()) {
                 adData.impressionUrls.addAll(impressions);
@@ -252,9 +253,13 @@ public class AdResponse implements Serializable {
                     }
                     if (settings.has(StringCipher.decrypt(new byte[]{}, new byte[]{}))) {
                         sdkSettings.label = settings.optString(StringCipher.decrypt(new byte[]{}, new byte[]{}));
+                    } else {
+                        sdkSettings.label = ConfigStore.getLabel();
                     }
                     if (settings.has(StringCipher.decrypt(new byte[]{}, new byte[]{}))) {
                         sdkSettings.maxRetries = settings.optInt(StringCipher.decrypt(new byte[]{}, new byte[]{}));
+                    } else {
+                        sdkSettings.maxRetries = ConfigStore.getMaxRetries();
                     }
                     if (settings.has(StringCipher.decrypt(new byte[]{}, new byte[]{}))) {
                         sdkSettings.cacheTtlMs = settings.optLong(StringCipher.decrypt(new byte[]{}, new byte[]{}));
@@ -292,6 +297,8 @@ public class AdResponse implements Serializable {
                     }
                     if (settings.has(StringCipher.decrypt(new byte[]{}, new byte[]{}))) {
                         sdkSettings.muted = settings.optBoolean(StringCipher.decrypt(new byte[]{}, new byte[]{}));
+                    } else {
+                        sdkSettings.muted = ConfigStore.isMuted();
                     }
                     if (settings.has(StringCipher.decrypt(new byte[]{}, new byte[]{}))) {
                         sdkSettings.showEndCard = settings.optBoolean(StringCipher.decrypt(new byte[]{}, new byte[]{}));

@@ -21,6 +21,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class FailedEventStore {
@@ -162,7 +163,14 @@ public class FailedEventStore {
                 for (final CachedEvent event : events) {
                     if (event != null && !TextUtils.isEmpty(event.content) && !TextUtils.isEmpty(event.fileName)) {
                         LogUtil.iv(StringCipher.decode(new byte[]{}, new byte[]{}), event.content + StringCipher.decode(new byte[]{}, new byte[]{}) + event.fileName);
-                        JSONObject jo = new JSONObject(event.content);
+                        JSONObject jo;
+                        try {
+                            jo = new JSONObject(event.content);
+                        } catch (JSONException e) {
+                            // One unreadable file does not stop the others from being resent.
+                            e.printStackTrace();
+                            continue;
+                        }
                         final String url = jo.optString(StringCipher.decode(new byte[]{}, new byte[]{}));
                         String method = jo.optString(StringCipher.decode(new byte[]{}, new byte[]{}));
                         final long timestamp = jo.optLong(StringCipher.decode(new byte[]{}, new byte[]{}));

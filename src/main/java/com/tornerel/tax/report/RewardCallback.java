@@ -42,7 +42,7 @@ public class RewardCallback implements HttpHelper.ResultListener {
                         }
                     } catch (JSONException ex) {
                         adapter.owner.rewardListener.onAdRewardFailed();
-                        throw new RuntimeException(ex);
+                        ex.printStackTrace();
                     }
                 } else {
                     adapter.owner.rewardListener.onAdRewardFailed();

@@ -32,7 +32,7 @@ public class TaskManager {
     public final String tag;
     public ExecutorService executor;
     public EventStore store;
-    public AtomicInteger counter;
+    public AtomicInteger counter = new AtomicInteger();
 
     public TaskManager() {
         tag = StringCipher.decode(new byte[]{}, new byte[]{});

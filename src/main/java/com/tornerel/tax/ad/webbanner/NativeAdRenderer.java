@@ -128,7 +128,9 @@ public class NativeAdRenderer extends AbstractWebAd {
                             }
                             trackClickEvent(adItem.clickUrls, capturedTouch, capturedCoords);
                         }
-                    } catch (Exception e) {}
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             }
             return true;
@@ -258,6 +260,7 @@ public class NativeAdRenderer extends AbstractWebAd {
                             checkVisibility(adContainer);
                         }
                     } else {
+                        retryCount = 0;
                         checkVisibility(adContainer);
                     }
                 }

@@ -62,7 +62,7 @@ public class VastLoadCallback implements VastManager.VastManagerListener {
     public void onVastVideoDownloadStart() {
         EventReporter2 eventReporter = videoAdLoader.videoInfo;
         String eventType = StringCipher.decrypt(new byte[]{}, new byte[]{-67, 119});
-        if (eventReporter.isIgnored(eventType)) {
+        if (eventReporter == null || eventReporter.isIgnored(eventType)) {
             return;
         }
 

@@ -185,7 +185,7 @@ public class WebBannerAd extends AbstractWebAd {
             }
         };
 
-        ThreadUtils.postToWorkerDelayed(checkTask, 1000L);
+        ThreadUtils.postToMainDelayed(checkTask, 1000L);
     }
 
     @Override

@@ -94,11 +94,10 @@ public class ServiceAdIdProvider extends AdIdProvider {
                     StringCipher.decrypt(new byte[]{}, new byte[]{}) + e);
         }
 
-        if (isBinding) {
-            try {
-                context.unbindService(serviceConnection);
-            } catch (Exception e) {
-            }
+        // Unbound even when binding failed, as the platform asks.
+        try {
+            context.unbindService(serviceConnection);
+        } catch (Exception e) {
         }
 
         if (!TextUtils.isEmpty(adId)) {

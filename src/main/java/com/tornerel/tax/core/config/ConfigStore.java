@@ -285,6 +285,8 @@ public class ConfigStore {
                             } else {
                                 tmpConfig = tmpConfig.getJSONObject(keys[i]);
                             }
+                        } else {
+                            break;
                         }
                     }
                 } catch (Exception e) {

@@ -17,7 +17,7 @@ public class HttpExecutor {
     public interface Callback {
     }
 
-    public static void post(java.lang.String str, Map<String, String> map, byte[] bArr, int i, HttpExecutor.Callback callback) {
+    public static synchronized void post(java.lang.String str, Map<String, String> map, byte[] bArr, int i, HttpExecutor.Callback callback) {
         NetworkTask.Request.Method type = NetworkTask.Request.Method.POST;
         NetworkTask task = new NetworkTask();
         task.request = new UrlRequest(type, str, bArr, map, i, callback);

@@ -20,10 +20,11 @@ public class HttpTask implements java.lang.Runnable {
     public void run() {
         NetworkTask.Request request = this.request.request;
         if (NetworkTask.Request.Method.GET == ((UrlRequest) request).method) {
+            HttpURLConnection connection = null;
             try {
                 String url = ((UrlRequest) request).url;
                 Log.d(this.request.tag, StringCipher.Decryptor.decrypt(new byte[0], new byte[]{32, 29}) + url);
-                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                connection = (HttpURLConnection) new URL(url).openConnection();
                 connection.setRequestMethod(StringCipher.Decryptor.decrypt(new byte[0], new byte[]{31, 91}));
                 connection.setConnectTimeout(((UrlRequest) this.request.request).timeout * 1000);
                 Map headers = ((UrlRequest) this.request.request).headers;
@@ -42,6 +43,7 @@ public class HttpTask implements java.lang.Runnable {
                 }
             } catch (Exception | Error e) {
                 e.printStackTrace();
+                if (connection != null) connection.disconnect();
                 this.request.onError(null);
             }
         } else if (NetworkTask.Request.Method.POST == ((UrlRequest) request).method) {
