@@ -613,9 +613,7 @@ public class NativeAD {
      */
     public void onNativeAdClosed(Boolean click){
 
-        if(nativeAd != null && nativeAdLoader != null)
-            nativeAdLoader.destroy (nativeAd);
-        nativeAd = null;
+        tryDestroyAd();
 
         callback.onAdClosed(click);
     }
