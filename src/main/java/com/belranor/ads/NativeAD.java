@@ -87,7 +87,7 @@ public class NativeAD {
             }
 
             @Override
-            public void onActivityStopped(Activity activity1) {
+            public void onActivityStopped(Activity activity) {
 
             }
 
@@ -131,18 +131,18 @@ public class NativeAD {
                         case MotionEvent.ACTION_DOWN:
                             float rawX = event.getRawX();
                             float rawY = event.getRawY();
-                            int[] location1 = new int[2];
-                            controlBtn.getLocationOnScreen(location1);
+                            int[] closeLocation = new int[2];
+                            controlBtn.getLocationOnScreen(closeLocation);
 
-                            float CBx = location1[0] + controlBtn.getWidth() / 2.0f;
-                            float CBy = location1[1] + controlBtn.getHeight() / 2.0f;
-                            float dx = rawX - CBx;
-                            float dy = rawY - CBy;
-                            float distance1 = (float) Math.sqrt(dx * dx + dy * dy);
+                            float closeCenterX = closeLocation[0] + controlBtn.getWidth() / 2.0f;
+                            float closeCenterY = closeLocation[1] + controlBtn.getHeight() / 2.0f;
+                            float dx = rawX - closeCenterX;
+                            float dy = rawY - closeCenterY;
+                            float pixelDistance = (float) Math.sqrt(dx * dx + dy * dy);
                             float density  = root.getResources().getDisplayMetrics().density;
                             // Converts the pixel distance from the close button's center to dp.
                             // For example, 300 px at density 2.0 gives 150.
-                            distance = distance1/density;
+                            distance = pixelDistance/density;
 
                             part = "other";
 
@@ -485,7 +485,7 @@ public class NativeAD {
         int marginLeft  = dp2px(activity,10);
         int marginRight = 0;
         int marginTop   = 0;
-        int marginBottom= dp2px(activity,5f);
+        int marginBottom= dp2px(activity,RawbtnClickMarginBottom);
         closeParams.setMargins(marginLeft, marginTop, marginRight, marginBottom);
         contentLayout.addView(btnClose,closeParams);
 
@@ -517,10 +517,8 @@ public class NativeAD {
         controlBtn.setVisibility(View.GONE);
         controlBtn.setOnClickListener((v) -> HideView(v));
 
-        // This local adView hides the field. The binder is built on this.adView, the inflated half
-        // layout.
-        MaxNativeAdView adView = new MaxNativeAdView(
-                new MaxNativeAdViewBinder.Builder(this.adView)
+        MaxNativeAdView mView = new MaxNativeAdView(
+                new MaxNativeAdViewBinder.Builder(adView)
                         .setTitleTextViewId(R.id.ad_inters_title)
                         .setBodyTextViewId(R.id.ad_inters_desc)
                         .setIconImageViewId(R.id.ad_inters_icon_img)
@@ -529,8 +527,8 @@ public class NativeAD {
                         .build(),
                 activity);
 
-        nativeAdLoader.render(adView, nativeAd);
-        container.addView(adView,new LinearLayout.LayoutParams(
+        nativeAdLoader.render(mView, nativeAd);
+        container.addView(mView,new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
 
