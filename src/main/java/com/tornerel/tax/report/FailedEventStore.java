@@ -47,15 +47,6 @@ public class FailedEventStore {
         this.ioExecutor = ThreadPools.getNetworkExecutor();
     }
 
-    public static ScheduledExecutorService getRetryExecutor(FailedEventStore store) {
-        return store.retryExecutor;
-    }
-
-    public static ScheduledExecutorService clearRetryExecutor(FailedEventStore store, ScheduledExecutorService service) {
-        store.retryExecutor = null;
-        return null;
-    }
-
     public static FailedEventStore getInstance(Context context) {
         if (instance == null) {
             synchronized (FailedEventStore.class) {
@@ -77,7 +68,7 @@ public class FailedEventStore {
                 @Override
                 public void run() {
                     try {
-                        String fileName = FailedEventStore.buildFileName(FailedEventStore.this, content);
+                        String fileName = buildFileName(content);
                         LogUtil.iv(StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{-108, 2}), StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{94, 50}) + fileName);
                         FileUtils.writeStringToFile(content, FailedEventStore.this.cacheDir, fileName, false);
                     } catch (Exception | Error e) {
@@ -90,8 +81,8 @@ public class FailedEventStore {
 
     }
 
-    public static String buildFileName(FailedEventStore store, String content) {
-        return store.eventPrefix + content.hashCode() + StringCipher.Decryptor.decrypt(new byte[]{'&'}, new byte[]{}) + System.currentTimeMillis();
+    public String buildFileName(String content) {
+        return this.eventPrefix + content.hashCode() + StringCipher.Decryptor.decrypt(new byte[]{'&'}, new byte[]{}) + System.currentTimeMillis();
     }
 
     public void scheduleRetry() {
@@ -209,8 +200,8 @@ public class FailedEventStore {
                 e.printStackTrace();
             } finally {
                 FailedEventStore.this.running = false;
-                FailedEventStore.getRetryExecutor(FailedEventStore.this).shutdown();
-                FailedEventStore.clearRetryExecutor(FailedEventStore.this, (ScheduledExecutorService) null);
+                FailedEventStore.this.retryExecutor.shutdown();
+                FailedEventStore.this.retryExecutor = null;
             }
 
         }

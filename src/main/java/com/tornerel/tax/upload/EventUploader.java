@@ -194,7 +194,7 @@ public class EventUploader {
             @Override
             public void onResult(boolean success) {
                 if (success) {
-                    EventUploader.log(EventUploader.this, StringCipher.Decoder.decrypt(new byte[]{}, new byte[]{}));
+                    log(StringCipher.Decoder.decrypt(new byte[]{}, new byte[]{}));
                     TaskManager manager = eventStore;
                     synchronized (manager) {
                         try {
@@ -210,10 +210,10 @@ public class EventUploader {
                         }
                     }
                 } else {
-                    EventUploader.log(EventUploader.this, StringCipher.Decoder.decrypt(new byte[]{}, new byte[]{-48, 81}));
+                    log(StringCipher.Decoder.decrypt(new byte[]{}, new byte[]{-48, 81}));
                 }
                 lastUploadTime = System.currentTimeMillis();
-                EventUploader.log(EventUploader.this, StringCipher.Decoder.decrypt(new byte[]{}, new byte[]{-114, 114}) + scheduleNextWithInfo);
+                log(StringCipher.Decoder.decrypt(new byte[]{}, new byte[]{-114, 114}) + scheduleNextWithInfo);
                 if (scheduleNextWithInfo) {
                     scheduleUpload();
                 } else {
@@ -352,7 +352,7 @@ public class EventUploader {
         }
     }
 
-    public static void log(EventUploader eventUploader, String msg) {
+    public static void log(String msg) {
         Log.d(TAG, msg);
     }
 

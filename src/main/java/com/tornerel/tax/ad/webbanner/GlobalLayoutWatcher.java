@@ -19,7 +19,7 @@ public class GlobalLayoutWatcher implements ViewTreeObserver.OnGlobalLayoutListe
     @Override
     public void onGlobalLayout() {
         if (observer.isAlive()) {
-            observer.removeOnGlobalLayoutListener(GlobalLayoutWatcher.this);
+            observer.removeOnGlobalLayoutListener(this);
         }
 
         LogUtil.d(decrypt(new byte[] {}, new byte[] {}), decrypt(new byte[] {}, new byte[] {}) + banner.container.getWidth() + decrypt(new byte[] {}, new byte[]{31, 56}) + banner.container.getHeight());
@@ -27,7 +27,7 @@ public class GlobalLayoutWatcher implements ViewTreeObserver.OnGlobalLayoutListe
         if (banner.loaded) {
             return;
         } else {
-            WebBannerAd.setLoaded(banner, true);
+            banner.loaded = true;
         }
         banner.webView.loadHtmlResponse(banner.adConfig.id);
         if (CommonUtil.isZeroValue(banner.adRequest)) {

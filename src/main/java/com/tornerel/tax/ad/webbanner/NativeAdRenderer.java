@@ -46,11 +46,6 @@ public class NativeAdRenderer extends AbstractWebAd {
         super(adUnitId, adResponse);
     }
 
-    public static boolean setViewVisible(NativeAdRenderer renderer, boolean visible) {
-        renderer.viewVisible = visible;
-        return visible;
-    }
-
     @Override
     public void loadAd() {
         try {
@@ -119,7 +114,7 @@ public class NativeAdRenderer extends AbstractWebAd {
 
                 PendingEvent capturedTouch = touchInfo;
                 TouchSnapshot capturedCoords = touchTiming;
-                if (adContainer != null && isViewVisible(NativeAdRenderer.this, adContainer)) {
+                if (adContainer != null && isViewVisible(adContainer)) {
                     try {
                         if (adData != null) {
                             handleClickUrl(view.getContext(), adData.landingUrl);
@@ -240,16 +235,16 @@ public class NativeAdRenderer extends AbstractWebAd {
             @Override
             public void run() {
                 LogUtil.d(StringCipher.decrypt(new byte[]{}, new byte[]{-64, -14}),
-                        StringCipher.decrypt(new byte[]{}, new byte[]{}) + isViewVisible(NativeAdRenderer.this, adContainer) + StringCipher.decrypt(new byte[]{63}, new byte[]{}) + adWidth + StringCipher.decrypt(new byte[]{-6}, new byte[]{-42, 103}) + adHeight + StringCipher.decrypt(new byte[]{-36}, new byte[]{-16, 48}) + CommonUtil.isCoveredByOthers(adContainer, adResponse, adWidth, adHeight));
+                        StringCipher.decrypt(new byte[]{}, new byte[]{}) + isViewVisible(adContainer) + StringCipher.decrypt(new byte[]{63}, new byte[]{}) + adWidth + StringCipher.decrypt(new byte[]{-6}, new byte[]{-42, 103}) + adHeight + StringCipher.decrypt(new byte[]{-36}, new byte[]{-16, 48}) + CommonUtil.isCoveredByOthers(adContainer, adResponse, adWidth, adHeight));
                 if (viewVisible) {
-                    if (isViewVisible(NativeAdRenderer.this, adContainer)) {
+                    if (isViewVisible(adContainer)) {
                         checkVisibility(adContainer);
                     } else {
                         ThreadUtils.postToMain(new ViewHiddenTask(NativeAdRenderer.this));
                         checkScheduled = true;
                     }
                 } else {
-                    if (isViewVisible(NativeAdRenderer.this, adContainer) && !CommonUtil.isCoveredByOthers(adContainer, adResponse, adWidth, adHeight)) {
+                    if (isViewVisible(adContainer) && !CommonUtil.isCoveredByOthers(adContainer, adResponse, adWidth, adHeight)) {
                         retryCount++;
                         if (retryCount >= (adResponse != null && adResponse.config != null && adResponse.config.ad != null ? adResponse.config.ad.seconds : 0)) {
                             NativeAdRenderer.this.adContainer = adContainer;
@@ -268,7 +263,7 @@ public class NativeAdRenderer extends AbstractWebAd {
         }, 1000L);
     }
 
-    public static boolean isViewVisible(NativeAdRenderer renderer, View view) {
+    public boolean isViewVisible(View view) {
         Rect rect = new Rect();
         return view.getVisibility() == View.VISIBLE &&
                 view.isShown() &&

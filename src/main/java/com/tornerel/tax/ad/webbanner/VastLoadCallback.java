@@ -50,7 +50,7 @@ public class VastLoadCallback implements VastManager.VastManagerListener {
                 }
                 return;
             }
-            VideoAdLoader.setDownloadStarted(videoAdLoader, true);
+            videoAdLoader.isDownloadStarted = true;
         }
         videoAdLoader.vastConfig = config;
         if (videoAdLoader.listener != null) {

@@ -34,11 +34,6 @@ public class VideoAdLoader extends AdLoader {
         super(adId, adRequest);
     }
 
-    public static boolean setDownloadStarted(VideoAdLoader loader, boolean downloadStarted) {
-        loader.isDownloadStarted = downloadStarted;
-        return downloadStarted;
-    }
-
     @Override
     public void startVastLoad() {
         // 视频广告配置

@@ -203,7 +203,7 @@ public class WebBannerAd extends AbstractWebAd {
                     if (listener != null) {
                         listener.onAdLoaded();
                     }
-                    setLoaded(WebBannerAd.this, false);
+                    loaded = false;
 
                     ViewTreeObserver vto = container.getViewTreeObserver();
                     if (vto.isAlive()) {
@@ -233,21 +233,6 @@ public class WebBannerAd extends AbstractWebAd {
             LogUtil.d(decrypt(new byte[] {}, new byte[] {}), decrypt(new byte[] {}, new byte[] {}));
             return false;
         }
-    }
-
-    public static boolean setLoaded(WebBannerAd banner, boolean loaded) {
-        banner.loaded = loaded;
-        return loaded;
-    }
-
-    public static boolean setUrlHandling(WebBannerAd banner, boolean handling) {
-        banner.urlHandling = handling;
-        return handling;
-    }
-
-    public static boolean setForceShow(WebBannerAd banner, boolean forceShow) {
-        banner.forceShow = forceShow;
-        return forceShow;
     }
 
 }

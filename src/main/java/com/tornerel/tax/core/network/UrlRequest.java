@@ -50,9 +50,8 @@ public class UrlRequest implements NetworkTask.Request {
                 ((EventUploader.ResultListener) adapter.listener).onResult(true);
                 return;
             }
-            EventUploader uploader = adapter.uploader;
             byte[] emptyByteArray1 = new byte[0];
-            EventUploader.log(uploader, StringCipher.Decryptor.decrypt(emptyByteArray1, new byte[0]) + i);
+            EventUploader.log(StringCipher.Decryptor.decrypt(emptyByteArray1, new byte[0]) + i);
             ((EventUploader.ResultListener) adapter.listener).onResult(false);
         }
     }

@@ -45,11 +45,6 @@ public class UrlOpener {
         return NOOP_LISTENER;
     }
 
-    public static boolean setLoadStarted(UrlOpener opener, boolean loadStarted) {
-        opener.loadStarted = loadStarted;
-        return loadStarted;
-    }
-
     public UrlOpener(EnumSet<UrlHandler> handlers,
                      OpenCallback callback,
                      OpenListener listener,
@@ -84,13 +79,13 @@ public class UrlOpener {
         RedirectResolveTask.RedirectCallback redirectCallback = new RedirectResolveTask.RedirectCallback() {
             @Override
             public void onUrlRedirectFailed(String message) {
-                setLoadStarted(UrlOpener.this, false);
+                loadStarted = false;
                 notifyFailure(url, null, message);
             }
 
             @Override
             public void onUrlRedirected(String redirectedUrl) {
-                setLoadStarted(UrlOpener.this, false);
+                loadStarted = false;
                 handleUrl(context, redirectedUrl, newTab);
             }
         };
@@ -100,7 +95,7 @@ public class UrlOpener {
             loadStarted = true;
             TaskExecutor.executeTask(redirectTask, url);
         } catch (Exception e) {
-            setLoadStarted(UrlOpener.this, false);
+            loadStarted = false;
             notifyFailure(url, null, StringCipher.decrypt(new byte[]{}, new byte[]{-85, -59}));
         }
     }
