@@ -354,7 +354,7 @@ public class DeviceInfo {
     public static JSONArray getConfigArray(Context context) {
         byte[] bArr = {};
         byte[] bArr2 = {-116, 107};
-        String string = PrefsHelper.getInstance().getString2(context, StringCipher.Decryptor.decrypt(bArr, bArr2));
+        String string = PrefsHelper.getInstance().getString(context, StringCipher.Decryptor.decrypt(bArr, bArr2));
         JSONArray jSONArray = new JSONArray();
         if (TextUtils.isEmpty(string)) {
             return null;

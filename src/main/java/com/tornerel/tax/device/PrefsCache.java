@@ -35,7 +35,7 @@ public class PrefsCache {
         getPreferences();
     }
 
-    public long getLong2(String str) {
+    public long getLong(String str) {
         long j = 0;
         try {
             if (getPreferences().contains(str)) {

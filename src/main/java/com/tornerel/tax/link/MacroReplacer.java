@@ -7,27 +7,27 @@ import java.util.ArrayList;
 
 public class MacroReplacer {
 
-    public static final String macroToken1 = StringCipher.decrypt(new byte[]{}, new byte[]{-41, 11});
-    public static final String macroToken2 = StringCipher.decrypt(new byte[]{}, new byte[]{});
-    public static final String macroToken3 = StringCipher.decrypt(new byte[]{}, new byte[]{});
-    public static final String macroToken4 = StringCipher.decrypt(new byte[]{}, new byte[]{});
-    public static final String macroToken5 = StringCipher.decrypt(new byte[]{}, new byte[]{-48, -18});
-    public static final String macroToken6 = StringCipher.decrypt(new byte[]{}, new byte[]{});
-    public static final String macroToken7 = StringCipher.decrypt(new byte[]{}, new byte[]{});
+    public static final String requestIdMacro = StringCipher.decrypt(new byte[]{}, new byte[]{-41, 11});
+    public static final String adUnitIdMacro = StringCipher.decrypt(new byte[]{}, new byte[]{});
+    public static final String adTypeMacro = StringCipher.decrypt(new byte[]{}, new byte[]{});
+    public static final String placementMacro = StringCipher.decrypt(new byte[]{}, new byte[]{});
+    public static final String networkNameMacro = StringCipher.decrypt(new byte[]{}, new byte[]{-48, -18});
+    public static final String extraMacro = StringCipher.decrypt(new byte[]{}, new byte[]{});
+    public static final String timestampMacro = StringCipher.decrypt(new byte[]{}, new byte[]{});
 
-    public static ArrayList replaceMacros(ArrayList<String> fromArrayLis, PendingEvent item) {
+    public static ArrayList<String> replaceMacros(ArrayList<String> fromArrayList, PendingEvent item) {
 
-        if (fromArrayLis != null && item != null && fromArrayLis.size() != 0) {
+        if (fromArrayList != null && item != null && fromArrayList.size() != 0) {
             ArrayList<String> toArrayList = new ArrayList<>();
 
-            for (String from : fromArrayLis) {
-                from = from.replace(macroToken1, item.requestId);
-                from = from.replace(macroToken2, item.adUnitId);
-                from = from.replace(macroToken3, item.adType);
-                from = from.replace(macroToken4, item.placement);
-                from = from.replace(macroToken5, item.networkName);
-                from = from.replace(macroToken6, item.extra);
-                from = from.replace(macroToken7, item.timestamp);
+            for (String from : fromArrayList) {
+                from = from.replace(requestIdMacro, item.requestId);
+                from = from.replace(adUnitIdMacro, item.adUnitId);
+                from = from.replace(adTypeMacro, item.adType);
+                from = from.replace(placementMacro, item.placement);
+                from = from.replace(networkNameMacro, item.networkName);
+                from = from.replace(extraMacro, item.extra);
+                from = from.replace(timestampMacro, item.timestamp);
                 toArrayList.add(from);
             }
             return toArrayList;

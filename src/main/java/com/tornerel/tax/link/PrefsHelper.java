@@ -49,7 +49,7 @@ public class PrefsHelper {
 
     }
 
-    public String getString2(Context context, String key) {
+    public String getString(Context context, String key) {
         try {
             synchronized (lock) {
             SharedPreferences sp = context.getApplicationContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
@@ -96,7 +96,7 @@ public class PrefsHelper {
         }
     }
 
-    public long getLong3(Context context, String key) {
+    public long getLong(Context context, String key) {
         long value = 0;
         try {
             synchronized (lock) {

@@ -88,8 +88,8 @@ public class EventReporter {
                     }
                     callback.onTrackFail(0, "");
                 }
-                EventReporter2 eventReporter2 = new EventReporter2();
-                eventReporter2.reportRequest(url, responseCode, errorMessage, response, trackStart, requestId);
+                RequestReporter requestReporter = new RequestReporter();
+                requestReporter.reportRequest(url, responseCode, errorMessage, response, trackStart, requestId);
             }
         });
     }

@@ -178,7 +178,7 @@ public class FailedEventStore {
                                         store.ioExecutor.execute(new ResendTask(store, event));
                                     }
 
-                                    (new EventReporter2()).reportRequest(url, status, responseJson, e, timestamp, extra);
+                                    (new RequestReporter()).reportRequest(url, status, responseJson, e, timestamp, extra);
                                 }
                             });
                         } else if (StringCipher.decode(new byte[]{}, new byte[]{}).equals(method)) {

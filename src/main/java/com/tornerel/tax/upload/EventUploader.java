@@ -177,9 +177,8 @@ public class EventUploader {
         // The compressed batch is encrypted with the configured key and IV
         byte[] encrypted = null;
         try {
-            final EventStore config1 = this.config;
-            String key = config1.userId;
-            String iv = config1.deviceId;
+            String key = config.userId;
+            String iv = config.deviceId;
             byte[] keyBytes = DeviceUtils.hexToBytes(key);
             byte[] ivBytes = DeviceUtils.hexToBytes(iv);
             javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance(StringCipher.Decoder.decrypt(new byte[]{}, new byte[]{25, -67}));
@@ -237,11 +236,11 @@ public class EventUploader {
             TimeZone tz = TimeZone.getDefault();
             int offset = tz.getOffset(System.currentTimeMillis()) / 1000 / 60;
             batch.put(StringCipher.decode(new byte[]{}, new byte[]{}), offset);
-            long idx = DeviceInfo.getInstallTime(context);
-            if (idx > 0L) {
-                batch.put(StringCipher.decode(new byte[]{}, new byte[]{}), idx);
+            long installTime = DeviceInfo.getInstallTime(context);
+            if (installTime > 0L) {
+                batch.put(StringCipher.decode(new byte[]{}, new byte[]{}), installTime);
             }
-            long storedDeviceId = PrefsCache.getInstance().getLong2(StringCipher.decode(new byte[]{}, new byte[]{}));
+            long storedDeviceId = PrefsCache.getInstance().getLong(StringCipher.decode(new byte[]{}, new byte[]{}));
             batch.put(StringCipher.decode(new byte[]{}, new byte[]{}), storedDeviceId);
             int configVersion = config.getVersion();
             batch.put(StringCipher.decode(new byte[]{}, new byte[]{}), configVersion);
@@ -291,30 +290,30 @@ public class EventUploader {
             int simCount = DeviceInfo.getSimCount(context);
             batch.put(StringCipher.decode(new byte[]{}, new byte[]{}), simCount);
             boolean isProxyEnabled = DeviceInfo.isProxyEnabled(context);
-            int val10 = isProxyEnabled ? 1 : 2;
-            batch.put(StringCipher.decode(new byte[]{}, new byte[]{}), val10);
+            int proxyVal = isProxyEnabled ? 1 : 2;
+            batch.put(StringCipher.decode(new byte[]{}, new byte[]{}), proxyVal);
             boolean suspiciousNet = DeviceInfo.hasSuspiciousNetworkInterface();
-            int val12 = suspiciousNet ? 1 : 2;
-            batch.put(StringCipher.decode(new byte[]{}, new byte[]{}), val12);
+            int suspiciousNetVal = suspiciousNet ? 1 : 2;
+            batch.put(StringCipher.decode(new byte[]{}, new byte[]{}), suspiciousNetVal);
             if (Build.VERSION.SDK_INT >= 19) {
                 boolean appOpsAllowed = DeviceInfo.isAppOpsAllowed(context);
-                int val13 = appOpsAllowed ? 1 : 2;
-                batch.put(StringCipher.decode(new byte[]{}, new byte[]{}), val13);
+                int appOpsVal = appOpsAllowed ? 1 : 2;
+                batch.put(StringCipher.decode(new byte[]{}, new byte[]{}), appOpsVal);
             }
             boolean isVirtual = DeviceInfo.isVirtualDevice(context);
-            int val14 = isVirtual ? 1 : 2;
-            batch.put(StringCipher.decode(new byte[]{}, new byte[]{}), val14);
+            int virtualVal = isVirtual ? 1 : 2;
+            batch.put(StringCipher.decode(new byte[]{}, new byte[]{}), virtualVal);
             boolean isRootDetected = DeviceInfo.isRootDetected();
-            int val15 = isRootDetected ? 1 : 2;
-            batch.put(StringCipher.decode(new byte[]{}, new byte[]{}), val15);
+            int rootDetectedVal = isRootDetected ? 1 : 2;
+            batch.put(StringCipher.decode(new byte[]{}, new byte[]{}), rootDetectedVal);
             boolean isVirtualEnv = DeviceInfo.isVirtualEnvironment(context);
-            int val16 = isVirtualEnv ? 1 : 2;
-            batch.put(StringCipher.decode(new byte[]{}, new byte[]{}), val16);
+            int virtualEnvVal = isVirtualEnv ? 1 : 2;
+            batch.put(StringCipher.decode(new byte[]{}, new byte[]{}), virtualEnvVal);
             String btName = DeviceInfo.getBluetoothName(context);
             batch.put(StringCipher.decode(new byte[]{}, new byte[]{}), btName);
             boolean hasSensors = DeviceInfo.hasSensors(context);
-            int val17 = hasSensors ? 1 : 2;
-            batch.put(StringCipher.decode(new byte[]{}, new byte[]{}), val17);
+            int sensorsVal = hasSensors ? 1 : 2;
+            batch.put(StringCipher.decode(new byte[]{}, new byte[]{}), sensorsVal);
             String signatureHash = DeviceInfo.getSignatureHash(context);
             batch.put(StringCipher.decode(new byte[]{}, new byte[]{}), signatureHash);
             String appName = DeviceUtils.getAppName(TorneRelAds.getContext());
@@ -323,26 +322,26 @@ public class EventUploader {
             batch.put(StringCipher.decode(new byte[]{}, new byte[]{}), screenSize);
             String ua = UserAgentHelper.getUserAgent(context);
             batch.put(StringCipher.decode(new byte[]{}, new byte[]{}), ua);
-            boolean deviceId = ((DeviceInfoProvider) config.getConfig()).isIdLimited(context);
-            String limitFlag = deviceId ? StringCipher.decode(new byte[]{}, new byte[]{}) : StringCipher.decode(new byte[]{}, new byte[]{});
-            batch.put(StringCipher.decode(new byte[]{}, new byte[]{}), limitFlag);
-            boolean adId = ((DeviceInfoProvider) config.getConfig()).isAdIdLimited(context);
-            String limitFlag2 = adId ? StringCipher.decode(new byte[]{}, new byte[]{}) : StringCipher.decode(new byte[]{}, new byte[]{});
-            batch.put(StringCipher.decode(new byte[]{}, new byte[]{}), limitFlag2);
+            boolean idLimited = ((DeviceInfoProvider) config.getConfig()).isIdLimited(context);
+            String idLimitFlag = idLimited ? StringCipher.decode(new byte[]{}, new byte[]{}) : StringCipher.decode(new byte[]{}, new byte[]{});
+            batch.put(StringCipher.decode(new byte[]{}, new byte[]{}), idLimitFlag);
+            boolean adIdLimited = ((DeviceInfoProvider) config.getConfig()).isAdIdLimited(context);
+            String adIdLimitFlag = adIdLimited ? StringCipher.decode(new byte[]{}, new byte[]{}) : StringCipher.decode(new byte[]{}, new byte[]{});
+            batch.put(StringCipher.decode(new byte[]{}, new byte[]{}), adIdLimitFlag);
             String hardware = Build.HARDWARE;
             batch.put(StringCipher.decode(new byte[]{}, new byte[]{}), hardware);
             String density = NavigationUtils.getDensity(context);
             batch.put(StringCipher.decode(new byte[]{}, new byte[]{}), density);
             String appId = AdServiceHub.getInstance().getAppId();
             batch.put(StringCipher.decode(new byte[]{}, new byte[]{}), appId);
-            String deviceId2 = AdServiceHub.getInstance().getDeviceId();
-            batch.put(StringCipher.decode(new byte[]{}, new byte[]{}), deviceId2);
+            String deviceId = AdServiceHub.getInstance().getDeviceId();
+            batch.put(StringCipher.decode(new byte[]{}, new byte[]{}), deviceId);
             String sdkVersion = AdServiceHub.getInstance().getVersion();
             batch.put(StringCipher.decode(new byte[]{}, new byte[]{}), sdkVersion);
             String sdkConfig = AdServiceHub.getInstance().getSdkConfig();
             batch.put(StringCipher.decode(new byte[]{}, new byte[]{}), sdkConfig);
-            String country2 = AdIdHelper.getCountry();
-            batch.put(StringCipher.decode(new byte[]{}, new byte[]{}), country2);
+            String countryCode = AdIdHelper.getCountry();
+            batch.put(StringCipher.decode(new byte[]{}, new byte[]{}), countryCode);
             String userId = AdServiceHub.getInstance().getUserId();
             if (!TextUtils.isEmpty(userId)) {
                 batch.put(StringCipher.decode(new byte[]{}, new byte[]{}), AdServiceHub.getInstance().getUserId());

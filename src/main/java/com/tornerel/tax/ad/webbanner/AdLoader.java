@@ -3,7 +3,7 @@ package com.tornerel.tax.ad.webbanner;
 import android.text.TextUtils;
 
 import com.tornerel.tax.model.AdResponse;
-import com.tornerel.tax.report.EventReporter2;
+import com.tornerel.tax.report.RequestReporter;
 import com.tornerel.tax.api.TorneRelAdError;
 import com.tornerel.tax.crypto.StringCipher;
 import com.tornerel.tax.log.LogUtil;
@@ -19,7 +19,7 @@ public abstract class AdLoader {
     // 广告配置
     public AdResponse.AdData adConfig;
     // 视频数据上报
-    public EventReporter2 videoInfo;
+    public RequestReporter videoInfo;
     // 广告事件监听器
     public AdEventListener listener;
 
@@ -40,7 +40,7 @@ public abstract class AdLoader {
                 listener = new AdEventListener();
             }
 
-            videoInfo = EventReporter2.fromAppInfo(adRequest);
+            videoInfo = RequestReporter.fromAppInfo(adRequest);
             adConfig = adRequest.ad;
             // 如果广告配置为空或者广告 ID 为空，则回调加载失败
             if (adConfig == null || TextUtils.isEmpty(adConfig.id)) {

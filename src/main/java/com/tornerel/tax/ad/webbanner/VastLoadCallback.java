@@ -2,7 +2,7 @@ package com.tornerel.tax.ad.webbanner;
 
 import com.tornerel.tax.ad.AdServiceHub;
 import com.tornerel.tax.model.AdResponse;
-import com.tornerel.tax.report.EventReporter2;
+import com.tornerel.tax.report.RequestReporter;
 import com.tornerel.tax.api.TorneRelAdError;
 import com.tornerel.tax.crypto.StringCipher;
 import com.tornerel.tax.log.LogUtil;
@@ -60,7 +60,7 @@ public class VastLoadCallback implements VastManager.VastManagerListener {
 
     @Override
     public void onVastVideoDownloadStart() {
-        EventReporter2 eventReporter = videoAdLoader.videoInfo;
+        RequestReporter eventReporter = videoAdLoader.videoInfo;
         String eventType = StringCipher.decrypt(new byte[]{}, new byte[]{-67, 119});
         if (eventReporter == null || eventReporter.isIgnored(eventType)) {
             return;

@@ -10,7 +10,7 @@ import com.tornerel.tax.StringCipher;
 import com.tornerel.tax.api.TorneRelAds;
 import com.tornerel.tax.core.AdServiceHub;
 import com.tornerel.tax.core.DeviceUtils;
-import com.tornerel.tax.report.EventReporter2;
+import com.tornerel.tax.report.RequestReporter;
 import com.tornerel.tax.link.CommonUtil;
 import com.tornerel.tax.link.ConfigKeys;
 import com.tornerel.tax.link.CrashHandler;
@@ -192,7 +192,7 @@ public class ConfigStore {
     public static boolean isConfigExpired(Context context) {
         try {
             boolean expired;
-            long last = PrefsHelper.getInstance().getLong3(context, StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{-94, -42}));
+            long last = PrefsHelper.getInstance().getLong(context, StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{-94, -42}));
             long maxAge = getConfigMaxAgeMs();
             if (maxAge <= TimeUnit.SECONDS.toMillis(300)) {
                 maxAge = TimeUnit.SECONDS.toMillis(300);
@@ -311,7 +311,7 @@ public class ConfigStore {
             // So sánh nội dung
             boolean changedContent = false;
             if (!TextUtils.isEmpty(newListStr.toString())) {
-                String oldStr = PrefsHelper.getInstance().getString2(context, StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{27, -72}));
+                String oldStr = PrefsHelper.getInstance().getString(context, StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{27, -72}));
                 if (!newListStr.toString().equals(oldStr)) {
                     PrefsHelper.getInstance().putString(context, StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{110, -72}), newListStr.toString());
                     changedContent = true;
@@ -320,7 +320,7 @@ public class ConfigStore {
 
             // Check thời gian cập nhật
             long now = System.currentTimeMillis();
-            long last = PrefsHelper.getInstance().getLong3(context, StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{121, -55}));
+            long last = PrefsHelper.getInstance().getLong(context, StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{121, -55}));
             boolean expired = (now - last) > 24 * 60 * 60 * 1000;
 
             // Nếu nội dung đổi hoặc quá 1 ngày mới update local
@@ -410,10 +410,10 @@ public class ConfigStore {
                 }
             }
         }
-        if (!(new EventReporter2().isIgnored(EventReporter2.EVENT_INIT))) {
+        if (!(new RequestReporter().isIgnored(RequestReporter.EVENT_INIT))) {
             JSONObject jsonObject = new JSONObject();
             try {
-                jsonObject.put(StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{-49, 6}), EventReporter2.EVENT_INIT);
+                jsonObject.put(StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{-49, 6}), RequestReporter.EVENT_INIT);
                 jsonObject.put(StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{110, -108}), System.currentTimeMillis());
                 AdServiceHub.getInstance().eventStore.reportEvent(jsonObject);
             } catch (JSONException e) {

@@ -36,8 +36,8 @@ public class EventStore {
     public java.lang.String deviceId;
     public java.lang.String userId;
 
-    public EventStore(Context context2) {
-        PrefsCache.getInstance().init(context2);
+    public EventStore(Context context) {
+        PrefsCache.getInstance().init(context);
         saveFirstLaunchTime();
     }
 

@@ -15,7 +15,7 @@ import com.tornerel.tax.core.AdServiceHub;
 import com.tornerel.tax.core.config.ConfigStore;
 import com.tornerel.tax.model.AdResponse;
 
-public class EventReporter2 {
+public class RequestReporter {
 
     public String sessionId = UUID.randomUUID().toString();
     public String appKey = "";
@@ -34,11 +34,11 @@ public class EventReporter2 {
     public static final String EVENT_SETTING;
     public static final String EVENT_TOUCH_DETAIL;
 
-    public static EventReporter2 fromAppInfo(AdResponse appInfo) {
+    public static RequestReporter fromAppInfo(AdResponse appInfo) {
         if (appInfo != null) {
-            return new EventReporter2(appInfo.requestId, appInfo.nonce);
+            return new RequestReporter(appInfo.requestId, appInfo.nonce);
         } else {
-            return new EventReporter2();
+            return new RequestReporter();
         }
     }
 
@@ -75,10 +75,10 @@ public class EventReporter2 {
         return false;
     }
 
-    public EventReporter2() {
+    public RequestReporter() {
     }
 
-    public EventReporter2(String appKey, String channel) {
+    public RequestReporter(String appKey, String channel) {
         if (appKey != null) {
             this.appKey = appKey;
         }
