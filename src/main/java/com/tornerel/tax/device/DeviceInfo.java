@@ -56,18 +56,10 @@ public class DeviceInfo {
     public static String cpuAbis = null;
 
     static {
-        byte[] bArr = {};
-        byte[] bArr2 = {};
-        fallbackAlgorithm = StringCipher.Decryptor.decrypt(bArr, bArr2);
-        byte[] bArr3 = {};
-        byte[] bArr4 = {};
-        altDigestAlgorithm = StringCipher.Decryptor.decrypt(bArr3, bArr4);
-        byte[] bArr5 = {};
-        byte[] bArr6 = {};
-        digestAlgorithm = StringCipher.Decryptor.decrypt(bArr5, bArr6);
-        byte[] bArr7 = {};
-        byte[] bArr8 = {-8, 117};
-        secondAltDigestAlgorithm = StringCipher.Decryptor.decrypt(bArr7, bArr8);
+        fallbackAlgorithm = StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{});
+        altDigestAlgorithm = StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{});
+        digestAlgorithm = StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{});
+        secondAltDigestAlgorithm = StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{-8, 117});
         signatureCache = new HashMap<>();
     }
 
@@ -89,9 +81,8 @@ public class DeviceInfo {
             return 0L;
         }
         try {
-            long j = installTime;
-            if (j > 0) {
-                return j;
+            if (installTime > 0) {
+                return installTime;
             }
             String packageName = context.getPackageName();
             PackageManager packageManager = context.getPackageManager();
@@ -120,14 +111,10 @@ public class DeviceInfo {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        byte[] bArr = {};
-        byte[] bArr2 = {};
-        if (arrayList.contains(StringCipher.Decryptor.decrypt(bArr, bArr2))) {
+        if (arrayList.contains(StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{}))) {
             return true;
         }
-        byte[] bArr3 = {};
-        byte[] bArr4 = {};
-        return arrayList.contains(StringCipher.Decryptor.decrypt(bArr3, bArr4));
+        return arrayList.contains(StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{}));
     }
 
     public static boolean isRootDetected() {
@@ -181,19 +168,15 @@ public class DeviceInfo {
                 int i = 0;
                 while (i < length) {
                     Signature signature = signatureArr[i];
-                    byte[] bArr = new byte[0];
-                    byte[] bArr2 = {-67, 102};
-                    String decrypt = StringCipher.Decryptor.decrypt(bArr, bArr2);
+                    String decrypt = StringCipher.Decryptor.decrypt(new byte[0], new byte[]{-67, 102});
                     if (altDigestAlgorithm.equals(str)) {
                         decrypt = computeSignatureDigest(signature, altDigestAlgorithm);
                     } else {
-                        String str2 = digestAlgorithm;
-                        if (str2.equals(str)) {
-                            decrypt = computeSignatureDigest(signature, str2);
+                        if (digestAlgorithm.equals(str)) {
+                            decrypt = computeSignatureDigest(signature, digestAlgorithm);
                         } else {
-                            String str3 = secondAltDigestAlgorithm;
-                            if (str3.equals(str)) {
-                                decrypt = computeSignatureDigest(signature, str3);
+                            if (secondAltDigestAlgorithm.equals(str)) {
+                                decrypt = computeSignatureDigest(signature, secondAltDigestAlgorithm);
                             }
                         }
                     }
@@ -211,8 +194,7 @@ public class DeviceInfo {
 
     public static String computeSignatureDigest(Signature signature, String str) {
         byte[] byteArray = signature.toByteArray();
-        byte[] bArr = new byte[0];
-        String decrypt = StringCipher.Decryptor.decrypt(bArr, new byte[0]);
+        String decrypt = StringCipher.Decryptor.decrypt(new byte[0], new byte[0]);
         try {
             MessageDigest messageDigest = MessageDigest.getInstance(str);
             if (messageDigest != null) {
@@ -221,13 +203,11 @@ public class DeviceInfo {
                 // Each byte as two upper-case hex digits followed by a separator
                 for (byte b : digest) {
                     String upperCase = Integer.toHexString((b & 255) | 256).substring(1, 3).toUpperCase();
-                    byte[] bArr2 = {7};
-                    byte[] bArr3 = {61, 25};
-                    upperCase = upperCase + StringCipher.Decryptor.decrypt(bArr2, bArr3);
+                    upperCase = upperCase + StringCipher.Decryptor.decrypt(new byte[]{7}, new byte[]{61, 25});
                     sb.append(upperCase);
                 }
                 // Drop the trailing separator
-                return sb.substring(0, sb.length() - 1).toString();
+                return sb.substring(0, sb.length() - 1);
             }
             return decrypt;
         } catch (Exception e) {
@@ -237,20 +217,15 @@ public class DeviceInfo {
     }
 
     public static boolean checkAppOpsPermission(Context context) {
-        byte[] bArr = {};
-        byte[] bArr2 = {};
-        AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService(StringCipher.Decryptor.decrypt(bArr, bArr2));
+        AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService(StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{}));
         try {
             if (Build.VERSION.SDK_INT < 23) {
                 ContentResolver contentResolver = context.getContentResolver();
-                byte[] bArr3 = {};
-                byte[] bArr4 = {118, 15};
-                if (!Settings.Secure.getString(contentResolver, StringCipher.Decryptor.decrypt(bArr3, bArr4)).equals(StringCipher.Decryptor.decrypt(new byte[]{-85}, new byte[]{-101, 54}))) {
+                if (!Settings.Secure.getString(contentResolver, StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{118, 15})).equals(StringCipher.Decryptor.decrypt(new byte[]{-85}, new byte[]{-101, 54}))) {
                     return true;
                 }
             } else {
-                byte[] bArr5 = {};
-                if (appOpsManager.checkOp(StringCipher.Decryptor.decrypt(bArr5, new byte[]{53, -101}), android.os.Process.myUid(), context.getPackageName()) == 0) {
+                if (appOpsManager.checkOp(StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{53, -101}), android.os.Process.myUid(), context.getPackageName()) == 0) {
                     return true;
                 }
             }
@@ -262,9 +237,7 @@ public class DeviceInfo {
 
     public static boolean isDebuggable(Context context) {
         ContentResolver contentResolver = context.getContentResolver();
-        byte[] bArr = {};
-        byte[] bArr2 = {-124, -13};
-        if (Settings.Secure.getInt(contentResolver, StringCipher.Decryptor.decrypt(bArr, bArr2), 0) > 0) {
+        if (Settings.Secure.getInt(contentResolver, StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{-124, -13}), 0) > 0) {
             return true;
         }
         if ((context.getApplicationInfo().flags & 2) != 0) {
@@ -280,9 +253,7 @@ public class DeviceInfo {
             String property = System.getProperty(StringCipher.Decryptor.decrypt(new byte[0], new byte[0]));
             String property2 = System.getProperty(StringCipher.Decryptor.decrypt(new byte[0], new byte[0]));
             if (property2 == null) {
-                byte[] bArr = {-11, 8};
-                byte[] bArr2 = {-40, 57};
-                property2 = StringCipher.Decryptor.decrypt(bArr, bArr2);
+                property2 = StringCipher.Decryptor.decrypt(new byte[]{-11, 8}, new byte[]{-40, 57});
             }
             parseInt = Integer.parseInt(property2);
             str = property;
@@ -294,18 +265,16 @@ public class DeviceInfo {
     }
 
     public static boolean hasSensors(Context context) {
-        Boolean bool = hasSensors;
         boolean z = false;
-        if (bool == null) {
+        if (hasSensors == null) {
             List<Sensor> sensorList = ((SensorManager) context.getSystemService(StringCipher.Decryptor.decrypt(new byte[0], new byte[0]))).getSensorList(5);
             if (sensorList != null && sensorList.size() > 0) {
                 z = true;
             }
-            Boolean valueOf = Boolean.valueOf(z);
-            hasSensors = valueOf;
-            return valueOf.booleanValue();
+            hasSensors = z;
+            return z;
         }
-        return bool.booleanValue();
+        return hasSensors.booleanValue();
     }
 
     public static boolean isVirtualDevice(Context context) {
@@ -352,16 +321,12 @@ public class DeviceInfo {
     }
 
     public static JSONArray getConfigArray(Context context) {
-        byte[] bArr = {};
-        byte[] bArr2 = {-116, 107};
-        String string = PrefsHelper.getInstance().getString(context, StringCipher.Decryptor.decrypt(bArr, bArr2));
+        String string = PrefsHelper.getInstance().getString(context, StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{-116, 107}));
         JSONArray jSONArray = new JSONArray();
         if (TextUtils.isEmpty(string)) {
             return null;
         }
-        byte[] bArr3 = {-115};
-        byte[] bArr4 = {-74, 91};
-        String[] split = string.split(StringCipher.Decryptor.decrypt(bArr3, bArr4));
+        String[] split = string.split(StringCipher.Decryptor.decrypt(new byte[]{-115}, new byte[]{-74, 91}));
         if (split != null) {
             for (String str : split) {
                 jSONArray.put(str);

@@ -23,9 +23,7 @@ public class PrefsCache {
 
     public final SharedPreferences getPreferences() {
         if (this.preferences == null && this.appContext != null) {
-            byte[] bArr = {};
-            byte[] bArr2 = {-85, -81};
-            this.preferences = this.appContext.getApplicationContext().getSharedPreferences(StringCipher.Decryptor.decrypt(bArr, bArr2), 0);
+            this.preferences = this.appContext.getApplicationContext().getSharedPreferences(StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{-85, -81}), 0);
         }
         return this.preferences;
     }

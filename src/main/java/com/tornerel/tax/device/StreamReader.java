@@ -11,8 +11,7 @@ import java.nio.charset.Charset;
 
 public class StreamReader {
     static {
-        byte[] bArr = {};
-        StringCipher.Decryptor.decrypt(bArr, new byte[]{});
+        StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{});
     }
 
     // Reads all lines of the stream and joins them without line breaks; null on failure

@@ -12,7 +12,6 @@ import com.tornerel.tax.log.LogUtil;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -22,10 +21,6 @@ public class ImageLoader {
 
     public interface BitmapCallback {
         void onLoaded(Bitmap bitmap);
-    }
-
-    static {
-        new HashMap<String, Bitmap>();
     }
 
     public static int cacheSize = (int) (Runtime.getRuntime().maxMemory() / 8);

@@ -60,8 +60,7 @@ public class NavigationUtils {
     public static String readSystemSettingString(Context mCtx) {
         String s_f_n = "";
         try {
-            byte[] bArr = {81, 29};
-            s_f_n = Settings.System.getString(mCtx.getContentResolver(), StringCipher.Decryptor.decrypt(new byte[]{}, bArr));
+            s_f_n = Settings.System.getString(mCtx.getContentResolver(), StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{81, 29}));
             LogUtil.iv(StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{83, -56}), StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{-117, 84}) + s_f_n);
             return s_f_n;
         } catch (Exception e) {
@@ -131,8 +130,7 @@ public class NavigationUtils {
     public static boolean isNetworkConnected(Context mCtx) {
         NetworkInfo activeNetwork = null;
         try {
-            Object ccObj = mCtx.getSystemService(StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{-121, 96}));
-            activeNetwork = ((ConnectivityManager) ccObj).getActiveNetworkInfo();
+            activeNetwork = ((ConnectivityManager) mCtx.getSystemService(StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{-121, 96}))).getActiveNetworkInfo();
         } catch (Exception | Error e) {
             e.printStackTrace();
         }
@@ -155,8 +153,7 @@ public class NavigationUtils {
         try {
             if (!TextUtils.isEmpty(url)) {
                 String urlCompare = Uri.parse(url).getScheme();
-                byte[] bArr = new byte[]{-26, 6};
-                if (urlCompare.equals(StringCipher.Decryptor.decrypt(new byte[]{}, bArr))) {
+                if (urlCompare.equals(StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{-26, 6}))) {
                     return true;
                 } else {
                     return false;
@@ -178,10 +175,8 @@ public class NavigationUtils {
             if (!TextUtils.isEmpty(url)) {
                 Uri uri = Uri.parse(url);
                 if (uri != null && !TextUtils.isEmpty(uri.getHost())) {
-                    byte[] b1 = new byte[]{114, -8};
-                    byte[] b2 = new byte[]{57, 126};
-                    if (TextUtils.equals(StringCipher.Decryptor.decrypt(new byte[]{}, b1), uri.getHost())
-                            || TextUtils.equals(StringCipher.Decryptor.decrypt(new byte[]{}, b2), uri.getHost())) {
+                    if (TextUtils.equals(StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{114, -8}), uri.getHost())
+                            || TextUtils.equals(StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{57, 126}), uri.getHost())) {
                         return true;
                     }
                     return false;
@@ -230,8 +225,7 @@ public class NavigationUtils {
 
         if (!_return) {
             try {
-                byte[] bArr = new byte[]{104, 27};
-                String urlDecrypt = StringCipher.Decryptor.decrypt(new byte[]{}, bArr);
+                String urlDecrypt = StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{104, 27});
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(urlDecrypt, uri);
                 _return = canResolveIntent(context, intent);
@@ -268,22 +262,18 @@ public class NavigationUtils {
      * @throws IllegalStateException Thrown if called on main thread.
      */
     public static IdInfo getServiceInfo(final Context context) throws Exception {
-        byte[] bArr = new byte[]{};
         if (Looper.myLooper() == Looper.getMainLooper()) {
             throw new IllegalStateException(StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{}), new Throwable());
         }
         try {
             PackageManager pm = context.getPackageManager();
-            byte[] b1 = new byte[]{-95, -103};
-            pm.getPackageInfo(StringCipher.Decryptor.decrypt(new byte[]{}, b1), 0);
+            pm.getPackageInfo(StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{-95, -103}), 0);
         } catch (Exception e) {
             throw e;
         }
         final ServiceBinderConnection connection = new ServiceBinderConnection();
-        byte[] b2 = new byte[]{};
-        final Intent intent = new Intent(StringCipher.Decryptor.decrypt(new byte[]{}, b2));
-        byte[] b3 = new byte[]{};
-        intent.setPackage(StringCipher.Decryptor.decrypt(new byte[]{}, b3));
+        final Intent intent = new Intent(StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{}));
+        intent.setPackage(StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{}));
         if (!context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
             throw new IOException(StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{}));
         }
@@ -294,8 +284,8 @@ public class NavigationUtils {
             r = new IdInfo(remoteServiceProxy.getToken(),
                     remoteServiceProxy.sendFlag(true));
             LogUtil.d(StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{-12, -34}),
-                    StringCipher.Decryptor.decrypt(bArr, new byte[]{24, -29}) + r.token
-                            + StringCipher.Decryptor.decrypt(bArr, new byte[]{119, -101}) + r.flag);
+                    StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{24, -29}) + r.token
+                            + StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{119, -101}) + r.flag);
         } catch (Exception e) {
             throw e;
         } finally {
@@ -348,10 +338,8 @@ public class NavigationUtils {
         String message;
         String url;
         try {
-            byte[] b1 = new byte[]{22, 73};
-            message = uri.getQueryParameter(StringCipher.Decryptor.decrypt(new byte[]{}, b1));
-            byte[] b2 = new byte[]{-105, -11};
-            url = uri.getQueryParameter(StringCipher.Decryptor.decrypt(new byte[]{}, b2));
+            message = uri.getQueryParameter(StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{22, 73}));
+            url = uri.getQueryParameter(StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{-105, -11}));
         } catch (final UnsupportedOperationException e) {
             LogUtil.d(StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{}), StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{39, 77}) + uri);
             throw new Exception(StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{}));
@@ -365,18 +353,12 @@ public class NavigationUtils {
             throw new Exception(StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{}));
         }
 
-        byte[] b3 = new byte[]{-27, 104};
-        String formatUrl = String.format(StringCipher.Decryptor.decrypt(new byte[]{}, b3), message, url);
-        byte[] b4 = new byte[]{-52, 112};
-        String text = String.format(StringCipher.Decryptor.decrypt(new byte[]{}, b4), message, formatUrl);
-        byte[] b5 = new byte[]{};
-        Intent tweetIntent = new Intent(StringCipher.Decryptor.decrypt(new byte[]{}, b5));
-        byte[] b6 = new byte[]{};
-        tweetIntent.setType(StringCipher.Decryptor.decrypt(new byte[]{}, b6));
-        byte[] b7 = new byte[]{-25, 75};
-        tweetIntent.putExtra(StringCipher.Decryptor.decrypt(new byte[]{}, b7), text);
-        byte[] b8 = new byte[]{-92, 7};
-        tweetIntent.putExtra(StringCipher.Decryptor.decrypt(new byte[]{}, b8), text);
+        String formatUrl = String.format(StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{-27, 104}), message, url);
+        String text = String.format(StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{-52, 112}), message, formatUrl);
+        Intent tweetIntent = new Intent(StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{}));
+        tweetIntent.setType(StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{}));
+        tweetIntent.putExtra(StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{-25, 75}), text);
+        tweetIntent.putExtra(StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{-92, 7}), text);
         return tweetIntent;
     }
 
@@ -401,9 +383,7 @@ public class NavigationUtils {
 
 
     public static Intent createDefaultIntent() {
-        byte[] b1 = new byte[]{};
-        byte[] b2 = new byte[]{-84, -30};
-        return new Intent(StringCipher.Decryptor.decrypt(new byte[]{}, b1), Uri.parse(StringCipher.Decryptor.decrypt(new byte[]{}, b2)));
+        return new Intent(StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{}), Uri.parse(StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{-84, -30})));
     }
 
     /**
@@ -436,30 +416,25 @@ public class NavigationUtils {
             throw new Exception(StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{-48, -23}));
         }
 
-        byte[] b1 = new byte[]{-7, 112};
-        if (!StringCipher.Decryptor.decrypt(new byte[]{}, b1).equals(uri.getHost())) {
+        if (!StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{-7, 112}).equals(uri.getHost())) {
             throw new Exception(StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{-120, 50}));
         }
 
         String queryParamUrl;
         try {
-            byte[] b2 = new byte[]{-87, -49};
-            queryParamUrl = uri.getQueryParameter(StringCipher.Decryptor.decrypt(new byte[]{}, b2));
+            queryParamUrl = uri.getQueryParameter(StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{-87, -49}));
         } catch (final UnsupportedOperationException e) {
-            byte[] b3 = new byte[]{2, 120};
-            LogUtil.d(StringCipher.Decryptor.decrypt(new byte[]{}, b3),
+            LogUtil.d(StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{2, 120}),
                     StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{}) + uri);
             throw new Exception(StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{}));
         }
 
         if (queryParamUrl == null) {
-            byte[] b4 = new byte[]{-101, 100};
-            throw new Exception(StringCipher.Decryptor.decrypt(new byte[]{}, b4));
+            throw new Exception(StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{-101, 100}));
         }
 
         final Uri browserUri = Uri.parse(queryParamUrl);
-        byte[] b5 = new byte[]{};
-        return new Intent(StringCipher.Decryptor.decrypt(new byte[]{}, b5), browserUri);
+        return new Intent(StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{}), browserUri);
     }
 
 
@@ -497,16 +472,13 @@ public class NavigationUtils {
         Preconditions.requireNotNull(context);
         Preconditions.requireNotNull(uri);
 
-        byte[] b1 = new byte[]{53, 96};
-        LogUtil.d(StringCipher.Decryptor.decrypt(new byte[]{}, b1),
+        LogUtil.d(StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{53, 96}),
                 StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{96, 116}) + uri);
 
         final Bundle extras = new Bundle();
-        byte[] b2 = new byte[]{};
-        extras.putString(StringCipher.Decryptor.decrypt(new byte[]{}, b2), uri.toString());
+        extras.putString(StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{}), uri.toString());
         if (!TextUtils.isEmpty(referrer)) {
-            byte[] b3 = new byte[]{-80, 38};
-            extras.putString(StringCipher.Decryptor.decrypt(new byte[]{}, b3), referrer);
+            extras.putString(StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{-80, 38}), referrer);
         }
 
         final Intent intent = new Intent(context, TaxBrowserActivity.class);
@@ -514,11 +486,9 @@ public class NavigationUtils {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         intent.putExtras(extras);
-        byte[] b4 = new byte[]{-82, 82};
-        StringCipher.Decryptor.decrypt(new byte[]{}, b4);
+        StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{-82, 82});
         Objects.toString(uri);
-        byte[] b5 = new byte[]{};
-        StringCipher.Decryptor.decrypt(new byte[]{}, b5);
+        StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{});
         launchIntent(context, intent);
     }
 
@@ -551,8 +521,7 @@ public class NavigationUtils {
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 intent.setComponent(null);
                 intent.setSelector(null);
-                byte[] b1 = new byte[]{55, 72};
-                String fallbackUrl = intent.getStringExtra(StringCipher.Decryptor.decrypt(new byte[]{}, b1));
+                String fallbackUrl = intent.getStringExtra(StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{55, 72}));
                 if (intent.resolveActivity(context.getPackageManager()) != null) {
                     safeStartActivity(context, intent);
                     return true;
@@ -565,8 +534,7 @@ public class NavigationUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            byte[] b2 = new byte[]{16, 42};
-            LogUtil.d(StringCipher.Decryptor.decrypt(new byte[]{}, b2),
+            LogUtil.d(StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{16, 42}),
                     StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{}) + e);
         }
         return false;
@@ -578,24 +546,20 @@ public class NavigationUtils {
         Preconditions.requireNotNull(intent);
 
         if (canResolveIntent(context, intent)) {
-            byte[] b1 = new byte[]{-97, 113};
-            StringCipher.Decryptor.decrypt(new byte[]{}, b1);
+            StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{-97, 113});
             Objects.toString(intent);
             if (!(context instanceof Activity)) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             launchIntent(context, intent);
         } else {
-            byte[] b2 = new byte[]{};
-            String fallbackUrl = intent.getStringExtra(StringCipher.Decryptor.decrypt(new byte[]{}, b2));
+            String fallbackUrl = intent.getStringExtra(StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{}));
 
             if (!TextUtils.isEmpty(fallbackUrl)) {
                 final Uri uri = Uri.parse(fallbackUrl);
                 final String scheme = uri.getScheme();
-                byte[] b3 = new byte[]{};
-                byte[] b4 = new byte[]{};
-                if (StringCipher.Decryptor.decrypt(new byte[]{}, b3).equalsIgnoreCase(scheme)
-                        || StringCipher.Decryptor.decrypt(new byte[]{}, b4).equalsIgnoreCase(scheme)) {
+                if (StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{}).equalsIgnoreCase(scheme)
+                        || StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{}).equalsIgnoreCase(scheme)) {
                     openInTaxBrowser(context, uri, null);
                 } else {
                     openUri(context, uri);
@@ -605,8 +569,7 @@ public class NavigationUtils {
                 throw new HandlerException(StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{}) + intent.toString());
             } else {
                 Preconditions.requireNotNull(intent);
-                byte[] b5 = new byte[]{};
-                String packageName = StringCipher.Decryptor.decrypt(new byte[]{}, b5) + intent.getPackage();
+                String packageName = StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{}) + intent.getPackage();
                 final Uri marketUri = Uri.parse(packageName);
                 openUri(context, marketUri);
             }
@@ -624,8 +587,7 @@ public class NavigationUtils {
 
 
     public static boolean isIntentScheme(final String scheme) {
-        byte[] b1 = new byte[]{3, 9};
-        if (!TextUtils.isEmpty(scheme) && scheme.startsWith(StringCipher.Decryptor.decrypt(new byte[]{}, b1))) {
+        if (!TextUtils.isEmpty(scheme) && scheme.startsWith(StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{3, 9}))) {
             return true;
         }
 
@@ -648,15 +610,13 @@ public class NavigationUtils {
 
 
     public static void openUri(final Context context, final Uri uri) throws HandlerException {
-        byte[] b1 = new byte[]{47, 98};
-        final Intent uriIntent = new Intent(StringCipher.Decryptor.decrypt(new byte[]{}, b1), uri);
+        final Intent uriIntent = new Intent(StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{47, 98}), uri);
         Preconditions.requireNotNull(context);
         Preconditions.requireNotNull(uri);
         if (canResolveIntent(context, uriIntent)) {
             handleIntent(context, uriIntent);
         } else {
-            byte[] b2 = new byte[]{};
-            throw new HandlerException(StringCipher.Decryptor.decrypt(new byte[]{}, b2) + uri + StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{}));
+            throw new HandlerException(StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{}) + uri + StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{}));
         }
     }
 
@@ -692,8 +652,7 @@ public class NavigationUtils {
     ) throws HandlerException {
         Preconditions.requireNotNull(context);
         Preconditions.requireNotNull(uri);
-        byte[] b1 = new byte[]{};
-        final Intent intent = new Intent(StringCipher.Decryptor.decrypt(new byte[]{}, b1), uri);
+        final Intent intent = new Intent(StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{}), uri);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }

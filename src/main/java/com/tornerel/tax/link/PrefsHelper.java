@@ -53,8 +53,7 @@ public class PrefsHelper {
         try {
             synchronized (lock) {
             SharedPreferences sp = context.getApplicationContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
-            String value = sp.getString(key, "");
-            return value;
+            return sp.getString(key, "");
             }
         } catch (Exception e) {
             return "";
@@ -77,8 +76,7 @@ public class PrefsHelper {
         try {
             synchronized (lock) {
             SharedPreferences sp = context.getApplicationContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
-            String value = sp.getString(key, "");
-            return value;
+            return sp.getString(key, "");
             }
         } catch (Exception e) {
             return "";

@@ -60,7 +60,6 @@ public class EventReporter {
         }
 
         final String finalTrackScene = trackScene;
-        final JSONObject finalJsonFeedback = jsonFeedback;
 
         HttpHelper.get(url, 2, null, new HttpHelper.ResultListener() {
             @Override
@@ -82,14 +81,13 @@ public class EventReporter {
                             + StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{})
                             + url);
                     if (context != null) {
-                        FailedEventStore.getInstance(context).saveEvent(finalJsonFeedback.toString());
+                        FailedEventStore.getInstance(context).saveEvent(jsonFeedback.toString());
                     } else {
-                        FailedEventStore.getInstance(TorneRelAds.getContext()).saveEvent(finalJsonFeedback.toString());
+                        FailedEventStore.getInstance(TorneRelAds.getContext()).saveEvent(jsonFeedback.toString());
                     }
                     callback.onTrackFail(0, "");
                 }
-                RequestReporter requestReporter = new RequestReporter();
-                requestReporter.reportRequest(url, responseCode, errorMessage, response, trackStart, requestId);
+                new RequestReporter().reportRequest(url, responseCode, errorMessage, response, trackStart, requestId);
             }
         });
     }

@@ -201,12 +201,11 @@ public class RequestReporter {
     public void reportSetting(String key, boolean value) {
         if (TextUtils.isEmpty(key)) return;
 
-        String EVENT_SETTING_EXT = EVENT_SETTING;
-        if (!isIgnored(EVENT_SETTING_EXT)) {
+        if (!isIgnored(EVENT_SETTING)) {
             JSONObject data = new JSONObject();
 
             try {
-                data.put(decrypt(new byte[]{}, new byte[]{-25, 101}), EVENT_SETTING_EXT);
+                data.put(decrypt(new byte[]{}, new byte[]{-25, 101}), EVENT_SETTING);
                 data.put(decrypt(new byte[]{}, new byte[]{122, 110}), System.currentTimeMillis());
                 data.put(decrypt(new byte[]{}, new byte[]{61, 99}), appKey);
                 data.put(decrypt(new byte[]{}, new byte[]{5, 110}), sessionId);

@@ -187,8 +187,6 @@ public class EventUploader {
             encrypted = cipher.doFinal(compressed);
         } catch (Exception | Error e) {
         }
-        final byte[] finalData = encrypted;
-        final List<TaskManager.EventRow> finalRowList = rowList;
         UploadCallback callback = new UploadCallback() {
             @Override
             public void onResult(boolean success) {
@@ -197,10 +195,10 @@ public class EventUploader {
                     TaskManager manager = eventStore;
                     synchronized (manager) {
                         try {
-                            Log.d(manager.tag, StringCipher.Decoder.decrypt(new byte[]{}, new byte[]{6, -119}) + finalRowList.size());
-                            int deleted = manager.database.deleteRows(finalRowList);
+                            Log.d(manager.tag, StringCipher.Decoder.decrypt(new byte[]{}, new byte[]{6, -119}) + rowList.size());
+                            int deleted = manager.database.deleteRows(rowList);
                             Log.d(manager.tag, StringCipher.Decoder.decrypt(new byte[]{}, new byte[]{-88, -80}) + deleted);
-                            for (int i = 0; i < finalRowList.size(); i++) {
+                            for (int i = 0; i < rowList.size(); i++) {
                                 manager.pendingCount.decrementAndGet();
                             }
                             Log.d(manager.tag, StringCipher.Decoder.decrypt(new byte[]{}, new byte[]{98, 43}) + manager.pendingCount.get());
@@ -220,7 +218,7 @@ public class EventUploader {
                 }
             }
         };
-        if (finalData == null || finalData.length == 0) {
+        if (encrypted == null || encrypted.length == 0) {
             callback.onResult(false);
             return;
         }
@@ -228,7 +226,7 @@ public class EventUploader {
         hashHeaders.put(StringCipher.Decoder.decrypt(new byte[]{}, new byte[]{-9, 103}), StringCipher.Decoder.decrypt(new byte[]{}, new byte[]{}));
         hashHeaders.put(StringCipher.Decoder.decrypt(new byte[]{}, new byte[]{}), StringCipher.Decoder.decrypt(new byte[]{}, new byte[]{40, 100}));
         hashHeaders.put(StringCipher.Decoder.decrypt(new byte[]{}, new byte[]{}), StringCipher.Decoder.decrypt(new byte[]{}, new byte[]{}));
-        HttpExecutor.post(uploadUrl, hashHeaders, finalData, 15, new ListenerAdapter(this, callback));
+        HttpExecutor.post(uploadUrl, hashHeaders, encrypted, 15, new ListenerAdapter(this, callback));
     }
 
     public final void fillDeviceInfo(Context context, JSONObject batch) {

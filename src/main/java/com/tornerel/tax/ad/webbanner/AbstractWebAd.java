@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 
 import com.iab.omid.library.taurusx.adsession.AdEvents;
 import com.iab.omid.library.taurusx.adsession.AdSession;
@@ -106,7 +105,7 @@ public abstract class AbstractWebAd extends AdLoader {
                     return true;
                 }
                 if (NavigationUtils.isIntentScheme(clickUrl)) {
-                    return NavigationUtils.handleIntentUrl(context, (WebView) null, clickUrl);
+                    return NavigationUtils.handleIntentUrl(context, null, clickUrl);
                 }
                 if (clickUrl.startsWith(decrypt(new byte[] {}, new byte[]{-110, -86}))) {
                     openLandingPage(context, clickUrl);

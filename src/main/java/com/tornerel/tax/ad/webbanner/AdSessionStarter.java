@@ -15,10 +15,10 @@ import java.util.ArrayList;
 
 public class AdSessionStarter implements Runnable {
     public final ViewGroup container;
-    public final ArrayList friendlyViews;
+    public final ArrayList<View> friendlyViews;
     public final NativeAdRenderer adRenderer;
 
-    public AdSessionStarter(NativeAdRenderer renderer, ViewGroup container, ArrayList friendlyViews) {
+    public AdSessionStarter(NativeAdRenderer renderer, ViewGroup container, ArrayList<View> friendlyViews) {
         this.adRenderer = renderer;
         this.container = container;
         this.friendlyViews = friendlyViews;
@@ -32,8 +32,7 @@ public class AdSessionStarter implements Runnable {
                 adRenderer.adEvents = AdEvents.createAdEvents(adRenderer.adSession);
                 adRenderer.adSession.registerAdView(container);
                 if (friendlyViews != null) {
-                    for (Object next : friendlyViews) {
-                        View view = (View) next;
+                    for (View view : friendlyViews) {
                         if (view != null) {
                             adRenderer.adSession.addFriendlyObstruction(view,
                                     FriendlyObstructionPurpose.OTHER,

@@ -49,8 +49,7 @@ public class NativeAdRenderer extends AbstractWebAd {
     @Override
     public void loadAd() {
         try {
-            NativeAdData parseResult = parseAdData(new JSONObject(adItem.adMarkup));
-            adData = parseResult;
+            adData = parseAdData(new JSONObject(adItem.adMarkup));
             if (adData == null) {
                 listener.onAdLoadFailed(
                         TorneRelAdError.parseError(StringCipher.decrypt(new byte[]{}, new byte[]{107, -105})));
@@ -112,8 +111,6 @@ public class NativeAdRenderer extends AbstractWebAd {
 
                 LogUtil.d(StringCipher.decrypt(new byte[]{}, new byte[]{-13, 88}), StringCipher.decrypt(new byte[]{}, new byte[]{-92, -67}) + touchInfo.toString());
 
-                PendingEvent capturedTouch = touchInfo;
-                TouchSnapshot capturedCoords = touchTiming;
                 if (adContainer != null && isViewVisible(adContainer)) {
                     try {
                         if (adData != null) {
@@ -121,7 +118,7 @@ public class NativeAdRenderer extends AbstractWebAd {
                             if (listener != null) {
                                 listener.onAdClicked();
                             }
-                            trackClickEvent(adItem.clickUrls, capturedTouch, capturedCoords);
+                            trackClickEvent(adItem.clickUrls, touchInfo, touchTiming);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -202,18 +199,17 @@ public class NativeAdRenderer extends AbstractWebAd {
                 ArrayList<View> childViews = new ArrayList<>();
                 collectChildViews(container, childViews);
                 ThreadUtils.postToMain(new AdSessionStarter(this, container, childViews));
-                View.OnTouchListener listener = this.touchListener;
                 if (clickViews != null) {
                     // Only views inside the container can become clickable
                     for (View clickView : clickViews) {
                         if (!childViews.contains(clickView)) {
                             continue;
                         }
-                        clickView.setOnTouchListener(listener);
+                        clickView.setOnTouchListener(touchListener);
                     }
                 } else {
                     for (View childView : childViews) {
-                        childView.setOnTouchListener(listener);
+                        childView.setOnTouchListener(touchListener);
                     }
                 }
             } catch (Exception e) {

@@ -36,9 +36,6 @@ public class VideoAdLoader extends AdLoader {
 
     @Override
     public void startVastLoad() {
-        // 视频广告配置
-        final AdResponse.AdData adConfig = this.adConfig;
-        final AdResponse adRequest = this.adRequest;
         LogUtil.d(StringCipher.decrypt(new byte[]{}, new byte[]{-44, 38}), StringCipher.decrypt(new byte[]{}, new byte[]{}));
         final long startTime = System.currentTimeMillis();
         final VastManager vastManager = new VastManager(TorneRelAds.getContext(), true, adRequest);

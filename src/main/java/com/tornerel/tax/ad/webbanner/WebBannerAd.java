@@ -43,7 +43,6 @@ public class WebBannerAd extends AbstractWebAd {
     }
 
     public void buildLayout() {
-        View richWebView = this.webView;
         RelativeLayout root = new RelativeLayout(container.getContext());
         FrameLayout.LayoutParams containerParams;
         TextView sizeDebugView = null;
@@ -76,14 +75,14 @@ public class WebBannerAd extends AbstractWebAd {
             webViewParams = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
-        root.addView(richWebView, webViewParams);
+        root.addView(webView, webViewParams);
 
-        ImageView privacyIcon = new ImageView(richWebView.getContext());
+        ImageView privacyIcon = new ImageView(webView.getContext());
         privacyIcon.setImageResource(R.drawable.tornerel_ic_privacy);
         privacyIcon.setOnClickListener(new PrivacyClickListener(this));
         RelativeLayout.LayoutParams privacyParams = new RelativeLayout.LayoutParams(
-                CommonUtil.dipToPxInt(richWebView.getContext(), 14),
-                CommonUtil.dipToPxInt(richWebView.getContext(), 14));
+                CommonUtil.dipToPxInt(webView.getContext(), 14),
+                CommonUtil.dipToPxInt(webView.getContext(), 14));
         root.addView(privacyIcon, privacyParams);
         if (sizeDebugView != null) {
             RelativeLayout.LayoutParams sizeParams = new RelativeLayout.LayoutParams(

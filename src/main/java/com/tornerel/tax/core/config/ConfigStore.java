@@ -207,7 +207,7 @@ public class ConfigStore {
     }
 
     public static void loadConfig(boolean force) {
-        if (config == null || force == true) {
+        if (config == null || force) {
             Context context = TorneRelAds.getContext();
             JSONObject loaded = null;
             if (context == null) {
@@ -370,10 +370,9 @@ public class ConfigStore {
                     t.start();
                     TaskManager taskManager = new TaskManager();
                     store.database = taskManager;
-                    Context appContext = store.context;
                     DatabaseHolder holder = taskManager.dbHolder;
-                    holder.eventsHelper = new EventsDbHelper(appContext, EventsDbHelper.databaseName());
-                    holder.sessionsHelper = new SessionsDbHelper(appContext,
+                    holder.eventsHelper = new EventsDbHelper(store.context, EventsDbHelper.databaseName());
+                    holder.sessionsHelper = new SessionsDbHelper(store.context,
                             StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{25, -99}));
                     holder.eventsTable = EventsContract.tableName();
                     holder.sessionsTable = SessionsContract.tableName();
@@ -395,14 +394,13 @@ public class ConfigStore {
                     taskManager.eventCount = new AtomicInteger(count);
                     EventUploader uploader = new EventUploader(store, store.database);
                     store.reporter = uploader;
-                    Context uploaderContext = store.context;
                     synchronized (uploader) {
                         if (uploader.started) {
                             Log.d(EventUploader.TAG, StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{46, -35}));
                         } else {
                             Log.d(EventUploader.TAG, StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{37, 126}));
                             uploader.started = true;
-                            uploader.context = uploaderContext.getApplicationContext();
+                            uploader.context = store.context.getApplicationContext();
                             uploader.handler.sendEmptyMessage(1);
                         }
                     }

@@ -22,26 +22,26 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class EventStore {
-    public static final java.lang.String keyName = StringCipher.Decryptor.decrypt(new byte[0], new byte[]{-46, -22});
+    public static final String keyName = StringCipher.Decryptor.decrypt(new byte[0], new byte[]{-46, -22});
     public Context context;
     public int count;
     public TaskManager database;
     public boolean enabled;
-    public java.lang.String name;
+    public String name;
     public EventUploader reporter;
-    public java.lang.String sessionId;
+    public String sessionId;
     public ComponentProvider config;
-    public java.lang.String version;
-    public java.lang.String appId;
-    public java.lang.String deviceId;
-    public java.lang.String userId;
+    public String version;
+    public String appId;
+    public String deviceId;
+    public String userId;
 
     public EventStore(Context context) {
         PrefsCache.getInstance().init(context);
         saveFirstLaunchTime();
     }
 
-    public java.lang.String getSessionId() {
+    public String getSessionId() {
         return this.sessionId;
     }
 
@@ -53,11 +53,11 @@ public class EventStore {
         return this.count;
     }
 
-    public java.lang.String getName() {
+    public String getName() {
         return this.name;
     }
 
-    public java.lang.String getVersion() {
+    public String getVersion() {
         return this.version;
     }
 
@@ -65,7 +65,7 @@ public class EventStore {
     public final void saveFirstLaunchTime() {
         if (PrefsCache.getInstance().getLong(StringCipher.Decryptor.decrypt(new byte[0], new byte[0])) == 0) {
             PrefsCache prefs = PrefsCache.getInstance();
-            java.lang.String key = StringCipher.Decryptor.decrypt(new byte[0], new byte[0]);
+            String key = StringCipher.Decryptor.decrypt(new byte[0], new byte[0]);
             long now = System.currentTimeMillis();
             try {
                 SharedPreferences.Editor editor = prefs.getPreferences().edit();
@@ -87,7 +87,7 @@ public class EventStore {
                 e.printStackTrace();
             }
             EventUploader reporter = this.reporter;
-            java.lang.String event = jSONObject.toString();
+            String event = jSONObject.toString();
             TaskManager taskManager = reporter.taskManager;
             if (!TextUtils.isEmpty(event)) {
                 taskManager.executor.execute(new StoreTask(taskManager, event));
@@ -95,18 +95,18 @@ public class EventStore {
         }
     }
 
-    public void deleteRecords(java.lang.String str) {
+    public void deleteRecords(String str) {
         TaskManager database = this.database;
         if (database != null) {
             synchronized (database) {
                 EventTable table = database.table;
                 SQLiteDatabase readableDatabase = table.dbHelper.getReadableDatabase();
-                readableDatabase.delete(table.tableName, StringCipher.Decryptor.decrypt(new byte[0], new byte[]{-2, 64}), new java.lang.String[]{str});
+                readableDatabase.delete(table.tableName, StringCipher.Decryptor.decrypt(new byte[0], new byte[]{-2, 64}), new String[]{str});
             }
         }
     }
 
-    public void saveRecord(java.lang.String str, java.lang.String str2) {
+    public void saveRecord(String str, String str2) {
         TaskManager database = this.database;
         if (database != null) {
             if (!TextUtils.isEmpty(str) && !TextUtils.isEmpty(str2)) {
@@ -115,7 +115,7 @@ public class EventStore {
         }
     }
 
-    public List<TaskManager.EventRecord> loadRecords(java.lang.String str) {
+    public List<TaskManager.EventRecord> loadRecords(String str) {
         List<TaskManager.EventRecord> arrayList;
         TaskManager database = this.database;
         if (database != null) {
@@ -126,7 +126,7 @@ public class EventStore {
                 Cursor cursor = null;
                 try {
                     cursor = readableDatabase.query(table.tableName, null,
-                            StringCipher.Decryptor.decrypt(new byte[0], new byte[]{40, -37}), new java.lang.String[]{str},
+                            StringCipher.Decryptor.decrypt(new byte[0], new byte[]{40, -37}), new String[]{str},
                             null, null, null);
                     if (cursor != null) {
                         while (cursor.moveToNext()) {

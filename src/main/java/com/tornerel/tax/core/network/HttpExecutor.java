@@ -17,14 +17,13 @@ public class HttpExecutor {
     public interface Callback {
     }
 
-    public static synchronized void post(java.lang.String str, Map<String, String> map, byte[] bArr, int i, HttpExecutor.Callback callback) {
+    public static synchronized void post(String str, Map<String, String> map, byte[] bArr, int i, HttpExecutor.Callback callback) {
         NetworkTask.Request.Method type = NetworkTask.Request.Method.POST;
         NetworkTask task = new NetworkTask();
         task.request = new UrlRequest(type, str, bArr, map, i, callback);
         // Create the shared executor on first use.
         if (ThreadPools.backgroundExecutor == null) {
-            byte[] emptyByteArray3 = new byte[0];
-            LogUtil.d(StringCipher.Decryptor.decrypt(emptyByteArray3, new byte[0]),
+            LogUtil.d(StringCipher.Decryptor.decrypt(new byte[0], new byte[0]),
                     StringCipher.Decryptor.decrypt(new byte[0], new byte[]{-1, 13}) + ThreadPools.CORE_POOL_SIZE + StringCipher.Decryptor.decrypt(new byte[]{-25}, new byte[]{-35, 90}) + ThreadPools.MAX_POOL_SIZE);
             ThreadPools.backgroundExecutor = new ThreadPoolExecutor(ThreadPools.CORE_POOL_SIZE, ThreadPools.MAX_POOL_SIZE, 60, TimeUnit.SECONDS, new LinkedBlockingQueue());
         }

@@ -7,47 +7,46 @@ import com.tornerel.tax.StringCipher;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
-import java.util.Set;
 
-public class HttpTask implements java.lang.Runnable {
-    public final NetworkTask request;
+public class HttpTask implements Runnable {
+    public final NetworkTask task;
 
     public HttpTask(NetworkTask task) {
-        this.request = task;
+        this.task = task;
     }
 
     @Override
     public void run() {
-        NetworkTask.Request request = this.request.request;
-        if (NetworkTask.Request.Method.GET == ((UrlRequest) request).method) {
+        UrlRequest request = (UrlRequest) this.task.request;
+        if (NetworkTask.Request.Method.GET == request.method) {
             HttpURLConnection connection = null;
             try {
-                String url = ((UrlRequest) request).url;
-                Log.d(this.request.tag, StringCipher.Decryptor.decrypt(new byte[0], new byte[]{32, 29}) + url);
+                String url = request.url;
+                Log.d(this.task.tag, StringCipher.Decryptor.decrypt(new byte[0], new byte[]{32, 29}) + url);
                 connection = (HttpURLConnection) new URL(url).openConnection();
                 connection.setRequestMethod(StringCipher.Decryptor.decrypt(new byte[0], new byte[]{31, 91}));
-                connection.setConnectTimeout(((UrlRequest) this.request.request).timeout * 1000);
-                Map headers = ((UrlRequest) this.request.request).headers;
+                connection.setConnectTimeout(request.timeout * 1000);
+                Map<String, String> headers = request.headers;
                 if (headers != null && !headers.isEmpty()) {
-                    for (String key : (Set<String>) headers.keySet()) {
-                        connection.setRequestProperty(key, (String) headers.get(key));
+                    for (String key : headers.keySet()) {
+                        connection.setRequestProperty(key, headers.get(key));
                     }
                 }
                 connection.connect();
                 int responseCode = connection.getResponseCode();
                 // Any 2xx or 3xx status counts as success.
                 if (responseCode >= 200 && responseCode < 400) {
-                    ((UrlRequest) this.request.request).handleResponse(connection, true);
+                    request.handleResponse(connection, true);
                 } else {
-                    ((UrlRequest) this.request.request).handleResponse(connection, false);
+                    request.handleResponse(connection, false);
                 }
             } catch (Exception | Error e) {
                 e.printStackTrace();
                 if (connection != null) connection.disconnect();
-                this.request.onError(null);
+                this.task.onError(null);
             }
-        } else if (NetworkTask.Request.Method.POST == ((UrlRequest) request).method) {
-            NetworkTask.post(this.request);
+        } else if (NetworkTask.Request.Method.POST == request.method) {
+            NetworkTask.post(this.task);
         }
     }
 }

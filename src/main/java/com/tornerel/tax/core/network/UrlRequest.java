@@ -12,12 +12,12 @@ import java.util.Map;
 public class UrlRequest implements NetworkTask.Request {
     public final byte[] body;
     public final HttpExecutor.Callback callback;
-    public final Map headers;
+    public final Map<String, String> headers;
     public final NetworkTask.Request.Method method;
     public final int timeout;
     public final String url;
 
-    public UrlRequest(NetworkTask.Request.Method method, String url, byte[] bArr, Map map, int i, HttpExecutor.Callback callback) {
+    public UrlRequest(NetworkTask.Request.Method method, String url, byte[] bArr, Map<String, String> map, int i, HttpExecutor.Callback callback) {
         this.method = method;
         this.url = url;
         this.body = bArr;
@@ -35,7 +35,6 @@ public class UrlRequest implements NetworkTask.Request {
                     StreamReader.readStreamAsString(NetworkTask.getResponseStream(httpURLConnection), Charset.forName(StringCipher.Decryptor.decrypt(new byte[0], new byte[]{81, 119})));
                     if (this.callback != null) {
                         ((EventUploader.ResultListener) ((ListenerAdapter) this.callback).listener).onResult(true);
-                        return;
                     }
                     return;
                 }
@@ -50,8 +49,7 @@ public class UrlRequest implements NetworkTask.Request {
                 ((EventUploader.ResultListener) adapter.listener).onResult(true);
                 return;
             }
-            byte[] emptyByteArray1 = new byte[0];
-            EventUploader.log(StringCipher.Decryptor.decrypt(emptyByteArray1, new byte[0]) + i);
+            EventUploader.log(StringCipher.Decryptor.decrypt(new byte[0], new byte[0]) + i);
             ((EventUploader.ResultListener) adapter.listener).onResult(false);
         }
     }

@@ -32,7 +32,7 @@ public class LineReader implements Closeable {
 	 */
 	public LineReader(InputStream in, int size, Charset charset) {
 		if (in == null || charset == null) {
-			throw null;
+			throw new NullPointerException();
 		}
 		if (size < 0) {
 			throw new IllegalArgumentException(StringCipher.decrypt(new byte[]{}, new byte[]{}));
@@ -132,8 +132,7 @@ public class LineReader implements Closeable {
 			}
 
 			// No newline in the buffered bytes, keep reading
-			LineBuffer out = new LineBuffer(end - pos + 80) {
-			};
+			LineBuffer out = new LineBuffer(end - pos + 80);
 			for (; ; ) {
 				out.write(buffer, pos, end - pos);
 				// Mark unfilled

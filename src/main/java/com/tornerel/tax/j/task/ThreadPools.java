@@ -19,15 +19,12 @@ public class ThreadPools {
 
     public static synchronized ExecutorService getCpuExecutor() {
         if (cpuExecutor == null) {
-            int corePoolSize = CORE_POOL_SIZE;
-            int maxPoolSize = MAX_POOL_SIZE;
-
             LogUtil.d(StringCipher.decrypt(new byte[]{}, new byte[]{}),
-                    StringCipher.decrypt(new byte[]{}, new byte[]{-38, 28}) + corePoolSize
-                    + StringCipher.decrypt(new byte[]{-84}, new byte[]{-106, 52}) + maxPoolSize);
+                    StringCipher.decrypt(new byte[]{}, new byte[]{-38, 28}) + CORE_POOL_SIZE
+                    + StringCipher.decrypt(new byte[]{-84}, new byte[]{-106, 52}) + MAX_POOL_SIZE);
             cpuExecutor = new ThreadPoolExecutor(
-                    corePoolSize,
-                    maxPoolSize,
+                    CORE_POOL_SIZE,
+                    MAX_POOL_SIZE,
                     30,
                     TimeUnit.SECONDS,
                     new LinkedBlockingQueue<Runnable>()
@@ -38,15 +35,12 @@ public class ThreadPools {
 
     public static synchronized ExecutorService getNetworkExecutor() {
         if (networkExecutor == null) {
-            int corePoolSize = CORE_POOL_SIZE;
-            int maxPoolSize = MAX_POOL_SIZE;
-
             LogUtil.d(StringCipher.decrypt(new byte[]{}, new byte[]{-54, 50}),
-                    StringCipher.decrypt(new byte[]{}, new byte[]{}) + corePoolSize
-                    + StringCipher.decrypt(new byte[]{-85}, new byte[]{-111, 80}) + maxPoolSize);
+                    StringCipher.decrypt(new byte[]{}, new byte[]{}) + CORE_POOL_SIZE
+                    + StringCipher.decrypt(new byte[]{-85}, new byte[]{-111, 80}) + MAX_POOL_SIZE);
             networkExecutor = new ThreadPoolExecutor(
-                    corePoolSize,
-                    maxPoolSize,
+                    CORE_POOL_SIZE,
+                    MAX_POOL_SIZE,
                     60,
                     TimeUnit.SECONDS,
                     new LinkedBlockingQueue<Runnable>()
