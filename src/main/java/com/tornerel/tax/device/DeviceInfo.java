@@ -4,6 +4,7 @@ import android.app.AppOpsManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
@@ -65,7 +66,7 @@ public class DeviceInfo {
 
     public static String getCpuAbis() {
         if (cpuAbis == null) {
-            String[] strArr = Build.VERSION.SDK_INT >= 21 ? Build.SUPPORTED_ABIS : new String[]{Build.CPU_ABI, Build.CPU_ABI2};
+            String[] strArr = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? Build.SUPPORTED_ABIS : new String[]{Build.CPU_ABI, Build.CPU_ABI2};
             StringBuilder sb = new StringBuilder();
             for (String str : strArr) {
                 sb.append(str);
@@ -89,7 +90,7 @@ public class DeviceInfo {
             if (packageManager == null) {
                 return 0L;
             }
-            PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 256);
+            PackageInfo packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_GIDS);
             if (packageInfo == null) {
                 return 0L;
             }
@@ -129,7 +130,7 @@ public class DeviceInfo {
     }
 
     public static boolean isAppOpsAllowed(Context context) {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return false;
         }
         if (!checkAppOpsPermission(context)) {
@@ -159,7 +160,7 @@ public class DeviceInfo {
             ArrayList<String> arrayList2 = new ArrayList<>();
             Signature[] signatureArr = null;
             try {
-                signatureArr = context.getPackageManager().getPackageInfo(packageName, 64).signatures;
+                signatureArr = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES).signatures;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -219,13 +220,13 @@ public class DeviceInfo {
     public static boolean checkAppOpsPermission(Context context) {
         AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService(StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{}));
         try {
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 ContentResolver contentResolver = context.getContentResolver();
                 if (!Settings.Secure.getString(contentResolver, StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{118, 15})).equals(StringCipher.Decryptor.decrypt(new byte[]{-85}, new byte[]{-101, 54}))) {
                     return true;
                 }
             } else {
-                if (appOpsManager.checkOp(StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{53, -101}), android.os.Process.myUid(), context.getPackageName()) == 0) {
+                if (appOpsManager.checkOp(StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{53, -101}), android.os.Process.myUid(), context.getPackageName()) == AppOpsManager.MODE_ALLOWED) {
                     return true;
                 }
             }
@@ -240,7 +241,7 @@ public class DeviceInfo {
         if (Settings.Secure.getInt(contentResolver, StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{-124, -13}), 0) > 0) {
             return true;
         }
-        if ((context.getApplicationInfo().flags & 2) != 0) {
+        if ((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             return true;
         }
         return FileProbe.isEnabled() || Debug.isDebuggerConnected() || FileProbe.hasMatchingEntry();
@@ -249,7 +250,7 @@ public class DeviceInfo {
     public static boolean isProxyEnabled(Context context) {
         String str;
         int parseInt;
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             String property = System.getProperty(StringCipher.Decryptor.decrypt(new byte[0], new byte[0]));
             String property2 = System.getProperty(StringCipher.Decryptor.decrypt(new byte[0], new byte[0]));
             if (property2 == null) {
@@ -267,7 +268,7 @@ public class DeviceInfo {
     public static boolean hasSensors(Context context) {
         boolean z = false;
         if (hasSensors == null) {
-            List<Sensor> sensorList = ((SensorManager) context.getSystemService(StringCipher.Decryptor.decrypt(new byte[0], new byte[0]))).getSensorList(5);
+            List<Sensor> sensorList = ((SensorManager) context.getSystemService(StringCipher.Decryptor.decrypt(new byte[0], new byte[0]))).getSensorList(Sensor.TYPE_LIGHT);
             if (sensorList != null && sensorList.size() > 0) {
                 z = true;
             }
@@ -299,7 +300,7 @@ public class DeviceInfo {
 
     public static String getBluetoothName(Context context) {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        return ActivityCompat.checkSelfPermission(context, StringCipher.Decryptor.decrypt(new byte[0], new byte[0])) == 0 && adapter != null ? adapter.getName() : StringCipher.Decryptor.decrypt(new byte[]{30, 80}, new byte[]{51, 98});
+        return ActivityCompat.checkSelfPermission(context, StringCipher.Decryptor.decrypt(new byte[0], new byte[0])) == PackageManager.PERMISSION_GRANTED && adapter != null ? adapter.getName() : StringCipher.Decryptor.decrypt(new byte[]{30, 80}, new byte[]{51, 98});
     }
 
     public static String getNetworkOperatorInfo(Context context) {
@@ -311,8 +312,8 @@ public class DeviceInfo {
     }
 
     public static int getSimCount(Context context) {
-        if (ContextCompat.checkSelfPermission(context, StringCipher.Decryptor.decrypt(new byte[0], new byte[0])) == 0) {
-            if (Build.VERSION.SDK_INT >= 22) {
+        if (ContextCompat.checkSelfPermission(context, StringCipher.Decryptor.decrypt(new byte[0], new byte[0])) == PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 return SubscriptionManager.from(context).getActiveSubscriptionInfoCount();
             }
             return -3;

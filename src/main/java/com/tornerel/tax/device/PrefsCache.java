@@ -23,7 +23,7 @@ public class PrefsCache {
 
     public final SharedPreferences getPreferences() {
         if (this.preferences == null && this.appContext != null) {
-            this.preferences = this.appContext.getApplicationContext().getSharedPreferences(StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{-85, -81}), 0);
+            this.preferences = this.appContext.getApplicationContext().getSharedPreferences(StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{-85, -81}), Context.MODE_PRIVATE);
         }
         return this.preferences;
     }

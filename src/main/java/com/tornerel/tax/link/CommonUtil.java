@@ -75,7 +75,7 @@ public class CommonUtil {
     }
 
     public static int dipToPx(float dipValue, Context paramContext) {
-        return (int)(0.5F + TypedValue.applyDimension(1, dipValue, paramContext.getResources().getDisplayMetrics()));
+        return (int)(0.5F + TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dipValue, paramContext.getResources().getDisplayMetrics()));
     }
 
     public static String streamToString(InputStream stream) throws IOException {

@@ -16,6 +16,7 @@ import com.tornerel.tax.net.RequestSender;
 import com.tornerel.tax.net.http.HttpMethod;
 import com.tornerel.tax.protocol.request.report.ReportBody;
 
+import java.net.HttpURLConnection;
 import java.util.Iterator;
 import java.util.List;
 
@@ -64,7 +65,7 @@ public class EventReporter {
         HttpHelper.get(url, 2, null, new HttpHelper.ResultListener() {
             @Override
             public void onResult(int responseCode, String errorMessage, String response) {
-                if (responseCode >= 200 && responseCode < 400) {//success
+                if (responseCode >= HttpURLConnection.HTTP_OK && responseCode < HttpURLConnection.HTTP_BAD_REQUEST) {//success
                     LogUtil.iv(StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{-39, 114}), finalTrackScene
                             + StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{79, 85})
                             + responseCode

@@ -13,6 +13,7 @@ import com.tornerel.tax.net.HttpHelper;
 
 import java.io.File;
 import java.io.FilenameFilter;
+import java.net.HttpURLConnection;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -173,7 +174,7 @@ public class FailedEventStore {
                                 @Override
                                 public void onResult(int status, String responseJson, String e) {
                                     LogUtil.iv(StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{-18, 15}), StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{}) + status + StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{108, 118}) + responseJson + StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{}) + event.content);
-                                    if (status >= 200 && status < 400) {
+                                    if (status >= HttpURLConnection.HTTP_OK && status < HttpURLConnection.HTTP_BAD_REQUEST) {
                                         FailedEventStore store = FailedEventStore.getInstance(context);
                                         store.ioExecutor.execute(new ResendTask(store, event));
                                     }
@@ -186,7 +187,7 @@ public class FailedEventStore {
                                 @Override
                                 public void onResult(int status, String responseJson, String e) {
                                     LogUtil.iv(StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{-124, -55}), StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{}) + status + StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{}) + responseJson + StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{}) + event.content);
-                                    if (status >= 200 && status < 400) {
+                                    if (status >= HttpURLConnection.HTTP_OK && status < HttpURLConnection.HTTP_BAD_REQUEST) {
                                         FailedEventStore store = FailedEventStore.getInstance(context);
                                         store.ioExecutor.execute(new ResendTask(store, event));
                                     }

@@ -10,6 +10,8 @@ import com.tornerel.tax.net.HttpHelper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
+
 public class RetryCallback implements HttpHelper.ResultListener {
     public final String eventName;
     public final Context context;
@@ -25,7 +27,7 @@ public class RetryCallback implements HttpHelper.ResultListener {
 
     @Override
     public void onResult(int code, String responseJson, String e) {
-        if (code >= 200 && code < 400) {
+        if (code >= HttpURLConnection.HTTP_OK && code < HttpURLConnection.HTTP_BAD_REQUEST) {
             LogUtil.iv(StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{25, 38}), this.eventName + StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{-125, 35}) + code + StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{44, 99}) + responseJson);
             FailedEventStore.getInstance(this.context).scheduleRetry();
         } else {

@@ -12,6 +12,8 @@ import com.tornerel.tax.reward.RewardAdapter;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
+
 public class RewardCallback implements HttpHelper.ResultListener {
     public final String eventName;
     public final EventReporter.ReportCallback rewardListener;
@@ -29,7 +31,7 @@ public class RewardCallback implements HttpHelper.ResultListener {
 
     @Override
     public void onResult(int httpCode, String responseJson, String e) {
-        if (httpCode >= 200 && httpCode < 400) {
+        if (httpCode >= HttpURLConnection.HTTP_OK && httpCode < HttpURLConnection.HTTP_BAD_REQUEST) {
             LogUtil.iv(StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{}), this.eventName + StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{}) + httpCode + StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{-81, 49}) + responseJson);
             if (this.rewardListener != null) {
                 RewardAdapter adapter = (RewardAdapter) this.rewardListener;

@@ -183,7 +183,7 @@ public class EventUploader {
             byte[] ivBytes = DeviceUtils.hexToBytes(iv);
             javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance(StringCipher.Decoder.decrypt(new byte[]{}, new byte[]{25, -67}));
             cipher.getBlockSize();
-            cipher.init(1, new javax.crypto.spec.SecretKeySpec(keyBytes, StringCipher.Decoder.decrypt(new byte[]{}, new byte[]{-42, -106})), new javax.crypto.spec.IvParameterSpec(ivBytes));
+            cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(keyBytes, StringCipher.Decoder.decrypt(new byte[]{}, new byte[]{-42, -106})), new javax.crypto.spec.IvParameterSpec(ivBytes));
             encrypted = cipher.doFinal(compressed);
         } catch (Exception | Error e) {
         }
@@ -293,7 +293,7 @@ public class EventUploader {
             boolean suspiciousNet = DeviceInfo.hasSuspiciousNetworkInterface();
             int suspiciousNetVal = suspiciousNet ? 1 : 2;
             batch.put(StringCipher.decode(new byte[]{}, new byte[]{}), suspiciousNetVal);
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 boolean appOpsAllowed = DeviceInfo.isAppOpsAllowed(context);
                 int appOpsVal = appOpsAllowed ? 1 : 2;
                 batch.put(StringCipher.decode(new byte[]{}, new byte[]{}), appOpsVal);

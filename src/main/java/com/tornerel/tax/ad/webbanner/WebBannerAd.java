@@ -132,7 +132,7 @@ public class WebBannerAd extends AbstractWebAd {
             @Override
             public void onPageLoaded() {
                 if (adSession == null) {
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         ThreadUtils.postToMain(new VisibilityCheckTask(WebBannerAd.this));
                     }
                 }

@@ -35,7 +35,7 @@ public class HttpTask implements Runnable {
                 connection.connect();
                 int responseCode = connection.getResponseCode();
                 // Any 2xx or 3xx status counts as success.
-                if (responseCode >= 200 && responseCode < 400) {
+                if (responseCode >= HttpURLConnection.HTTP_OK && responseCode < HttpURLConnection.HTTP_BAD_REQUEST) {
                     request.handleResponse(connection, true);
                 } else {
                     request.handleResponse(connection, false);

@@ -31,7 +31,7 @@ public class UrlRequest implements NetworkTask.Request {
         if (httpURLConnection != null) {
             try {
                 i = httpURLConnection.getResponseCode();
-                if (i == 200) {
+                if (i == HttpURLConnection.HTTP_OK) {
                     StreamReader.readStreamAsString(NetworkTask.getResponseStream(httpURLConnection), Charset.forName(StringCipher.Decryptor.decrypt(new byte[0], new byte[]{81, 119})));
                     if (this.callback != null) {
                         ((EventUploader.ResultListener) ((ListenerAdapter) this.callback).listener).onResult(true);
@@ -45,7 +45,7 @@ public class UrlRequest implements NetworkTask.Request {
         if (this.callback != null) {
             ListenerAdapter adapter = (ListenerAdapter) this.callback;
             // 204 No Content is still a success.
-            if (i == 204) {
+            if (i == HttpURLConnection.HTTP_NO_CONTENT) {
                 ((EventUploader.ResultListener) adapter.listener).onResult(true);
                 return;
             }

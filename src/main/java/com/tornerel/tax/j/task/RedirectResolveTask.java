@@ -91,7 +91,7 @@ public class RedirectResolveTask extends AsyncTask<String, Void, String> {
         String headerLocation = urlConnection.getHeaderField(StringCipher.decrypt(new byte[]{}, new byte[]{-34, 2}));
 
         // Only 3xx responses redirect
-        if (responseCode < 300 || responseCode >= 400) {
+        if (responseCode < HttpURLConnection.HTTP_MULT_CHOICE || responseCode >= HttpURLConnection.HTTP_BAD_REQUEST) {
             return null;
         }
 
