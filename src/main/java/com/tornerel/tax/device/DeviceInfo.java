@@ -39,7 +39,7 @@ import java.util.List;
 import org.json.JSONArray;
 
 public class DeviceInfo {
-    public static final String fallbackAlgorithm;
+    public static final String TAG;
 
     /* Digest algorithm used for the signature hash */
     public static final String digestAlgorithm;
@@ -47,7 +47,7 @@ public class DeviceInfo {
     public static final String secondAltDigestAlgorithm;
     public static HashMap<String, ArrayList<String>> signatureCache;
     public static String networkOperator = null;
-    public static String cachedDeviceModel = null;
+    public static String cachedAndroidId = null;
 
     public static Boolean isRooted = null;
     public static Boolean hasSensors = null;
@@ -57,7 +57,7 @@ public class DeviceInfo {
     public static String cpuAbis = null;
 
     static {
-        fallbackAlgorithm = StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{});
+        TAG = StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{});
         altDigestAlgorithm = StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{});
         digestAlgorithm = StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{});
         secondAltDigestAlgorithm = StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{-8, 117});
@@ -66,10 +66,10 @@ public class DeviceInfo {
 
     public static String getCpuAbis() {
         if (cpuAbis == null) {
-            String[] strArr = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? Build.SUPPORTED_ABIS : new String[]{Build.CPU_ABI, Build.CPU_ABI2};
+            String[] abis = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? Build.SUPPORTED_ABIS : new String[]{Build.CPU_ABI, Build.CPU_ABI2};
             StringBuilder sb = new StringBuilder();
-            for (String str : strArr) {
-                sb.append(str);
+            for (String abi : abis) {
+                sb.append(abi);
                 sb.append(',');
             }
             cpuAbis = sb.toString();
@@ -102,20 +102,20 @@ public class DeviceInfo {
     }
 
     public static boolean hasSuspiciousNetworkInterface() {
-        ArrayList arrayList = new ArrayList();
+        ArrayList interfaceNames = new ArrayList();
         try {
             for (NetworkInterface networkInterface : Collections.list(NetworkInterface.getNetworkInterfaces())) {
                 if (networkInterface.isUp()) {
-                    arrayList.add(networkInterface.getName());
+                    interfaceNames.add(networkInterface.getName());
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (arrayList.contains(StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{}))) {
+        if (interfaceNames.contains(StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{}))) {
             return true;
         }
-        return arrayList.contains(StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{}));
+        return interfaceNames.contains(StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{}));
     }
 
     public static boolean isRootDetected() {
@@ -145,59 +145,59 @@ public class DeviceInfo {
     }
 
     public static String getSignatureHash(Context context) {
-        ArrayList<String> arrayList;
-        String str = digestAlgorithm;
-        if (str == null) {
+        ArrayList<String> hashes;
+        String algorithm = digestAlgorithm;
+        if (algorithm == null) {
             return "";
         }
         String packageName = context.getPackageName();
         if (packageName == null) {
             return "";
         }
-        if (signatureCache.get(str) != null) {
-            arrayList = signatureCache.get(str);
+        if (signatureCache.get(algorithm) != null) {
+            hashes = signatureCache.get(algorithm);
         } else {
-            ArrayList<String> arrayList2 = new ArrayList<>();
-            Signature[] signatureArr = null;
+            ArrayList<String> newHashes = new ArrayList<>();
+            Signature[] signatures = null;
             try {
-                signatureArr = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES).signatures;
+                signatures = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES).signatures;
             } catch (Exception e) {
                 e.printStackTrace();
             }
             try {
-                int length = signatureArr.length;
+                int length = signatures.length;
                 int i = 0;
                 while (i < length) {
-                    Signature signature = signatureArr[i];
-                    String decrypt = StringCipher.Decryptor.decrypt(new byte[0], new byte[]{-67, 102});
-                    if (altDigestAlgorithm.equals(str)) {
-                        decrypt = computeSignatureDigest(signature, altDigestAlgorithm);
+                    Signature signature = signatures[i];
+                    String hash = StringCipher.Decryptor.decrypt(new byte[0], new byte[]{-67, 102});
+                    if (altDigestAlgorithm.equals(algorithm)) {
+                        hash = computeSignatureDigest(signature, altDigestAlgorithm);
                     } else {
-                        if (digestAlgorithm.equals(str)) {
-                            decrypt = computeSignatureDigest(signature, digestAlgorithm);
+                        if (digestAlgorithm.equals(algorithm)) {
+                            hash = computeSignatureDigest(signature, digestAlgorithm);
                         } else {
-                            if (secondAltDigestAlgorithm.equals(str)) {
-                                decrypt = computeSignatureDigest(signature, secondAltDigestAlgorithm);
+                            if (secondAltDigestAlgorithm.equals(algorithm)) {
+                                hash = computeSignatureDigest(signature, secondAltDigestAlgorithm);
                             }
                         }
                     }
-                    arrayList2.add(decrypt);
+                    newHashes.add(hash);
                     i++;
                 }
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
-            signatureCache.put(str, arrayList2);
-            arrayList = arrayList2;
+            signatureCache.put(algorithm, newHashes);
+            hashes = newHashes;
         }
-        return (arrayList == null || arrayList.size() == 0) ? "" : arrayList.get(0);
+        return (hashes == null || hashes.size() == 0) ? "" : hashes.get(0);
     }
 
-    public static String computeSignatureDigest(Signature signature, String str) {
+    public static String computeSignatureDigest(Signature signature, String algorithm) {
         byte[] byteArray = signature.toByteArray();
-        String decrypt = StringCipher.Decryptor.decrypt(new byte[0], new byte[0]);
+        String fallback = StringCipher.Decryptor.decrypt(new byte[0], new byte[0]);
         try {
-            MessageDigest messageDigest = MessageDigest.getInstance(str);
+            MessageDigest messageDigest = MessageDigest.getInstance(algorithm);
             if (messageDigest != null) {
                 byte[] digest = messageDigest.digest(byteArray);
                 StringBuilder sb = new StringBuilder();
@@ -210,10 +210,10 @@ public class DeviceInfo {
                 // Drop the trailing separator
                 return sb.substring(0, sb.length() - 1);
             }
-            return decrypt;
+            return fallback;
         } catch (Exception e) {
             e.printStackTrace();
-            return decrypt;
+            return fallback;
         }
     }
 
@@ -248,32 +248,32 @@ public class DeviceInfo {
     }
 
     public static boolean isProxyEnabled(Context context) {
-        String str;
-        int parseInt;
+        String host;
+        int port;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-            String property = System.getProperty(StringCipher.Decryptor.decrypt(new byte[0], new byte[0]));
-            String property2 = System.getProperty(StringCipher.Decryptor.decrypt(new byte[0], new byte[0]));
-            if (property2 == null) {
-                property2 = StringCipher.Decryptor.decrypt(new byte[]{-11, 8}, new byte[]{-40, 57});
+            String hostProperty = System.getProperty(StringCipher.Decryptor.decrypt(new byte[0], new byte[0]));
+            String portProperty = System.getProperty(StringCipher.Decryptor.decrypt(new byte[0], new byte[0]));
+            if (portProperty == null) {
+                portProperty = StringCipher.Decryptor.decrypt(new byte[]{-11, 8}, new byte[]{-40, 57});
             }
-            parseInt = Integer.parseInt(property2);
-            str = property;
+            port = Integer.parseInt(portProperty);
+            host = hostProperty;
         } else {
-            str = Proxy.getHost(context);
-            parseInt = Proxy.getPort(context);
+            host = Proxy.getHost(context);
+            port = Proxy.getPort(context);
         }
-        return !TextUtils.isEmpty(str) && parseInt != -1;
+        return !TextUtils.isEmpty(host) && port != -1;
     }
 
     public static boolean hasSensors(Context context) {
-        boolean z = false;
+        boolean found = false;
         if (hasSensors == null) {
             List<Sensor> sensorList = ((SensorManager) context.getSystemService(StringCipher.Decryptor.decrypt(new byte[0], new byte[0]))).getSensorList(Sensor.TYPE_LIGHT);
             if (sensorList != null && sensorList.size() > 0) {
-                z = true;
+                found = true;
             }
-            hasSensors = z;
-            return z;
+            hasSensors = found;
+            return found;
         }
         return hasSensors.booleanValue();
     }
@@ -322,23 +322,23 @@ public class DeviceInfo {
     }
 
     public static JSONArray getConfigArray(Context context) {
-        String string = PrefsHelper.getInstance().getString(context, StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{-116, 107}));
-        JSONArray jSONArray = new JSONArray();
-        if (TextUtils.isEmpty(string)) {
+        String stored = PrefsHelper.getInstance().getString(context, StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{-116, 107}));
+        JSONArray array = new JSONArray();
+        if (TextUtils.isEmpty(stored)) {
             return null;
         }
-        String[] split = string.split(StringCipher.Decryptor.decrypt(new byte[]{-115}, new byte[]{-74, 91}));
-        if (split != null) {
-            for (String str : split) {
-                jSONArray.put(str);
+        String[] parts = stored.split(StringCipher.Decryptor.decrypt(new byte[]{-115}, new byte[]{-74, 91}));
+        if (parts != null) {
+            for (String part : parts) {
+                array.put(part);
             }
         }
-        return jSONArray;
+        return array;
     }
 
-    public static boolean isPackageInstalled(Context context, String str) {
+    public static boolean isPackageInstalled(Context context, String packageName) {
         try {
-            context.getPackageManager().getApplicationInfo(str, 0);
+            context.getPackageManager().getApplicationInfo(packageName, 0);
             return true;
         } catch (PackageManager.NameNotFoundException unused) {
             return false;

@@ -33,15 +33,15 @@ public class PrefsCache {
         getPreferences();
     }
 
-    public long getLong(String str) {
-        long j = 0;
+    public long getLong(String key) {
+        long value = 0;
         try {
-            if (getPreferences().contains(str)) {
-                j = getPreferences().getLong(str, 0L);
+            if (getPreferences().contains(key)) {
+                value = getPreferences().getLong(key, 0L);
             }
         } catch (Exception | Error e) {
             e.printStackTrace();
         }
-        return j;
+        return value;
     }
 }

@@ -17,13 +17,13 @@ public class DeviceInfoProvider implements ComponentProvider {
 
     @Override
     public String getAndroidId(Context context) {
-        if (TextUtils.isEmpty(DeviceInfo.cachedDeviceModel)) {
-            DeviceInfo.cachedDeviceModel = Settings.System.getString(context.getContentResolver(),
+        if (TextUtils.isEmpty(DeviceInfo.cachedAndroidId)) {
+            DeviceInfo.cachedAndroidId = Settings.System.getString(context.getContentResolver(),
                     StringCipher.Decryptor.decrypt(new byte[0], new byte[0]));
-            Log.d(DeviceInfo.fallbackAlgorithm, StringCipher.Decryptor.decrypt(new byte[0], new byte[]{105, 110}) + DeviceInfo.cachedDeviceModel);
+            Log.d(DeviceInfo.TAG, StringCipher.Decryptor.decrypt(new byte[0], new byte[]{105, 110}) + DeviceInfo.cachedAndroidId);
         }
 
-        return DeviceInfo.cachedDeviceModel;
+        return DeviceInfo.cachedAndroidId;
     }
 
     @Override
@@ -46,20 +46,20 @@ public class DeviceInfoProvider implements ComponentProvider {
 
     @Override
     public String getAdId(Context context) {
-        AdIdInfo adsIdInfo = AdIdProviderFactory.getAdIdProvider(context);
-        if (adsIdInfo != null && !TextUtils.isEmpty(adsIdInfo.adId)) {
+        AdIdInfo adIdInfo = AdIdProviderFactory.getAdIdProvider(context);
+        if (adIdInfo != null && !TextUtils.isEmpty(adIdInfo.adId)) {
             LogUtil.d(StringCipher.Decryptor.decrypt(new byte[0], new byte[0]), StringCipher.Decryptor.decrypt(new byte[0], new byte[]{-56, -23}));
-            return adsIdInfo.adId;
+            return adIdInfo.adId;
         }
         return "";
     }
 
     @Override
     public boolean isAdIdLimited(Context context) {
-        AdIdInfo adsIdInfo = AdIdProviderFactory.getAdIdProvider(context);
-        if (adsIdInfo != null) {
+        AdIdInfo adIdInfo = AdIdProviderFactory.getAdIdProvider(context);
+        if (adIdInfo != null) {
             LogUtil.d(StringCipher.Decryptor.decrypt(new byte[0], new byte[]{-99, 87}), StringCipher.Decryptor.decrypt(new byte[0], new byte[0]));
-            return adsIdInfo.limited;
+            return adIdInfo.limited;
         }
         return false;
     }

@@ -74,8 +74,8 @@ public class CommonUtil {
         }
     }
 
-    public static int dipToPx(float dipValue, Context paramContext) {
-        return (int)(0.5F + TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dipValue, paramContext.getResources().getDisplayMetrics()));
+    public static int dipToPx(float dipValue, Context context) {
+        return (int)(0.5F + TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dipValue, context.getResources().getDisplayMetrics()));
     }
 
     public static String streamToString(InputStream stream) throws IOException {
@@ -117,14 +117,14 @@ public class CommonUtil {
      */
     public static String readStreamSafely(InputStream ins) {
         try {
-            StringBuilder x = new StringBuilder();
+            StringBuilder text = new StringBuilder();
             byte[] buffer = new byte[1024];
             int size;
             while ((size = ins.read(buffer)) > 0) {
-                x.append(new String(buffer, 0, size));
+                text.append(new String(buffer, 0, size));
             }
             ins.close();
-            return x.toString();
+            return text.toString();
         } catch (Exception e) {
             LogUtil.e(Decryptor.decrypt(new byte[] {}, new byte[] {}), Decryptor.decrypt(new byte[] {}, new byte[] { -20, 113 }) + e);
             return null;
@@ -189,25 +189,25 @@ public class CommonUtil {
         return stringBuilder.toString();
     }
 
-    public static boolean isSilentMode(Context mContext) {
-        AudioManager audioManage = (AudioManager) mContext.getSystemService(Decryptor.decrypt(new byte[] {}, new byte[] {}));
-        return audioManage.getRingerMode() == AudioManager.RINGER_MODE_SILENT;
+    public static boolean isSilentMode(Context context) {
+        AudioManager audioManager = (AudioManager) context.getSystemService(Decryptor.decrypt(new byte[] {}, new byte[] {}));
+        return audioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT;
     }
 
     public static Bitmap blurBitmap(Context context, Bitmap bitmap) {
         RenderScript rs = null;
         try {
-            Bitmap bitmap1;
+            Bitmap argbBitmap;
             if (bitmap.getConfig() != Bitmap.Config.ARGB_8888) {
-                bitmap1 = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+                argbBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
             } else {
-                bitmap1 = bitmap;
+                argbBitmap = bitmap;
             }
-                Bitmap outBitmap = Bitmap.createBitmap(bitmap1.getWidth() / 3, bitmap.getHeight() / 3, Bitmap.Config.ARGB_8888);
+                Bitmap outBitmap = Bitmap.createBitmap(argbBitmap.getWidth() / 3, bitmap.getHeight() / 3, Bitmap.Config.ARGB_8888);
                 rs = RenderScript.create(context);
                 ScriptIntrinsicBlur theIntrinsic = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
                 Allocation tmpIn = Allocation.createFromBitmap(rs,
-                        Bitmap.createScaledBitmap(bitmap1, outBitmap.getWidth(), outBitmap.getHeight(), true));
+                        Bitmap.createScaledBitmap(argbBitmap, outBitmap.getWidth(), outBitmap.getHeight(), true));
                 Allocation tmpOut = Allocation.createFromBitmap(rs, outBitmap);
                 theIntrinsic.setRadius(25f);
                 theIntrinsic.setInput(tmpIn);
@@ -301,9 +301,9 @@ public class CommonUtil {
     /**
      * 判断View是否可见比例不足或被其它背景不透明的View覆盖
      */
-    public static boolean isCoveredByOthers(View v, AdResponse adResponse, int realX, int realY) {
+    public static boolean isCoveredByOthers(View v, AdResponse adResponse, int realWidth, int realHeight) {
         try {
-            LogUtil.iv(Decryptor.decrypt(new byte[] {}, new byte[] { 58, -121 }), Decryptor.decrypt(new byte[] {}, new byte[] { 72, 49 }) + realX + Decryptor.decrypt(new byte[] {}, new byte[] { -14, -7 }) + realY);
+            LogUtil.iv(Decryptor.decrypt(new byte[] {}, new byte[] { 58, -121 }), Decryptor.decrypt(new byte[] {}, new byte[] { 72, 49 }) + realWidth + Decryptor.decrypt(new byte[] {}, new byte[] { -14, -7 }) + realHeight);
             int percent = adResponse == null || adResponse.config == null ||
                     adResponse.config.ad == null ? 0 : adResponse.config.ad.percent;
             if (percent == 0) {
@@ -312,7 +312,7 @@ public class CommonUtil {
             Rect rect = new Rect();
             boolean visible = v.getGlobalVisibleRect(rect);
             int rectSize = (rect.bottom - rect.top) * (rect.right - rect.left);
-            int areaSize = realX * realY;
+            int areaSize = realWidth * realHeight;
             boolean okByPercent = (rectSize * 100 >= areaSize * percent);
             if (! (visible && okByPercent)) { // 可见区域比例不足
                 return true;

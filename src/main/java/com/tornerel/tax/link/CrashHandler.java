@@ -34,13 +34,13 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                     errSummary = errSummary + StringCipher.decrypt(new byte[]{}, new byte[]{}) + stackTraceElement.toString();
                 }
             }
-            JSONObject crashJO = new JSONObject();
+            JSONObject crashJson = new JSONObject();
             try {
-                crashJO.put(StringCipher.decrypt(new byte[]{}, new byte[]{92, -20}), StringCipher.decrypt(new byte[]{}, new byte[]{-12, 18}));
-                crashJO.put(StringCipher.decrypt(new byte[]{}, new byte[]{9, -69}), errSummary);
-                crashJO.put(StringCipher.decrypt(new byte[]{}, new byte[]{61, -119}), System.currentTimeMillis());
+                crashJson.put(StringCipher.decrypt(new byte[]{}, new byte[]{92, -20}), StringCipher.decrypt(new byte[]{}, new byte[]{-12, 18}));
+                crashJson.put(StringCipher.decrypt(new byte[]{}, new byte[]{9, -69}), errSummary);
+                crashJson.put(StringCipher.decrypt(new byte[]{}, new byte[]{61, -119}), System.currentTimeMillis());
 
-                AdServiceHub.getInstance().crashReporter.deliverCrash(crashJO);
+                AdServiceHub.getInstance().crashReporter.deliverCrash(crashJson);
             } catch (Exception e1) {
             }
         }

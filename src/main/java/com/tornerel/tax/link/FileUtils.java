@@ -45,16 +45,16 @@ public final class FileUtils {
                 sb.append(separator).append(line);
                 separator = "\n";
             }
-            String sb2 = sb.toString();
+            String text = sb.toString();
             try {
                 fis.close();
             } catch (Exception | Error e) {
             }
             try {
                 reader.close();
-                return sb2;
+                return text;
             } catch (Exception | Error e2) {
-                return sb2;
+                return text;
             }
         } catch (Exception | Error e3) {
             try {

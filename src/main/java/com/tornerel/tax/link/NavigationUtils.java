@@ -57,14 +57,14 @@ public class NavigationUtils {
     }
 
 
-    public static String readSystemSettingString(Context mCtx) {
-        String s_f_n = "";
+    public static String readSystemSettingString(Context context) {
+        String value = "";
         try {
-            s_f_n = Settings.System.getString(mCtx.getContentResolver(), StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{81, 29}));
-            LogUtil.iv(StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{83, -56}), StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{-117, 84}) + s_f_n);
-            return s_f_n;
+            value = Settings.System.getString(context.getContentResolver(), StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{81, 29}));
+            LogUtil.iv(StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{83, -56}), StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{-117, 84}) + value);
+            return value;
         } catch (Exception e) {
-            return s_f_n;
+            return value;
         }
     }
 
@@ -127,10 +127,10 @@ public class NavigationUtils {
     }
 
 
-    public static boolean isNetworkConnected(Context mCtx) {
+    public static boolean isNetworkConnected(Context context) {
         NetworkInfo activeNetwork = null;
         try {
-            activeNetwork = ((ConnectivityManager) mCtx.getSystemService(StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{-121, 96}))).getActiveNetworkInfo();
+            activeNetwork = ((ConnectivityManager) context.getSystemService(StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{-121, 96}))).getActiveNetworkInfo();
         } catch (Exception | Error e) {
             e.printStackTrace();
         }
@@ -161,8 +161,8 @@ public class NavigationUtils {
             } else {
                 return false;
             }
-        } catch (Throwable oo) {
-            LogUtil.d(StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{}), Log.getStackTraceString(oo));
+        } catch (Throwable e) {
+            LogUtil.d(StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{}), Log.getStackTraceString(e));
         }
         return false;
     }
@@ -182,8 +182,8 @@ public class NavigationUtils {
                     return false;
                 }
             }
-        } catch (Throwable oo) {
-            LogUtil.d(StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{-21, 101}), Log.getStackTraceString(oo));
+        } catch (Throwable e) {
+            LogUtil.d(StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{-21, 101}), Log.getStackTraceString(e));
         }
         return false;
     }
@@ -216,24 +216,24 @@ public class NavigationUtils {
     }
 
     public static boolean isOpenableUrl(Context context, String url) {
-        boolean _return = false;
+        boolean openable = false;
         try {
             new URL(url);
-            _return = true;
+            openable = true;
         } catch (Exception e) {
         }
 
-        if (!_return) {
+        if (!openable) {
             try {
-                String urlDecrypt = StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{104, 27});
+                String action = StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{104, 27});
                 Uri uri = Uri.parse(url);
-                Intent intent = new Intent(urlDecrypt, uri);
-                _return = canResolveIntent(context, intent);
+                Intent intent = new Intent(action, uri);
+                openable = canResolveIntent(context, intent);
             } catch (Exception e) {
             }
         }
 
-        return _return;
+        return openable;
     }
 
 
@@ -247,8 +247,8 @@ public class NavigationUtils {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             safeStartActivity(context, intent);
-        } catch (Throwable oo) {
-            throw new HandlerException(oo.toString());
+        } catch (Throwable e) {
+            throw new HandlerException(e.toString());
         }
     }
 
@@ -277,21 +277,21 @@ public class NavigationUtils {
         if (!context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
             throw new IOException(StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{}));
         }
-        IdInfo r = null;
+        IdInfo info = null;
         try {
             final IBinder binder = connection.getBinder();
             final RemoteServiceProxy remoteServiceProxy = new RemoteServiceProxy(binder);
-            r = new IdInfo(remoteServiceProxy.getToken(),
+            info = new IdInfo(remoteServiceProxy.getToken(),
                     remoteServiceProxy.sendFlag(true));
             LogUtil.d(StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{-12, -34}),
-                    StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{24, -29}) + r.token
-                            + StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{119, -101}) + r.flag);
+                    StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{24, -29}) + info.token
+                            + StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{119, -101}) + info.flag);
         } catch (Exception e) {
             throw e;
         } finally {
             context.unbindService(connection);
         }
-        return r;
+        return info;
     }
 
 
@@ -444,8 +444,8 @@ public class NavigationUtils {
 
         final EnumSet handlerActionSet = EnumSet.copyOf(UrlHandler.DEFAULT_HANDLERS);
 
-        RouterCallback mRouterCallback = new RouterCallback();
-        UrlHandler urlHandler = new UrlHandler(handlerActionSet, mRouterCallback);
+        RouterCallback routerCallback = new RouterCallback();
+        UrlHandler urlHandler = new UrlHandler(handlerActionSet, routerCallback);
 
         urlHandler.openUrl(context, url);
     }

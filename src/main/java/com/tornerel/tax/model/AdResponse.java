@@ -64,18 +64,18 @@ public class AdResponse implements Serializable {
             }
 
             jsonObject.optString(StringCipher.Decoder.decrypt(new byte[]{}, new byte[]{}));
-            JSONObject optJsonObject = NavigationUtils.optJsonObject(jsonObject, StringCipher.Decoder.decrypt(new byte[]{}, new byte[]{-113, -83}));
-            adData.type = NavigationUtils.optJsonString(optJsonObject, StringCipher.Decoder.decrypt(new byte[]{}, new byte[]{41, 69}));
+            JSONObject adJson = NavigationUtils.optJsonObject(jsonObject, StringCipher.Decoder.decrypt(new byte[]{}, new byte[]{-113, -83}));
+            adData.type = NavigationUtils.optJsonString(adJson, StringCipher.Decoder.decrypt(new byte[]{}, new byte[]{41, 69}));
             if (StringCipher.Decoder.decrypt(new byte[]{}, new byte[]{}).equalsIgnoreCase(adData.type)) {
-                adData.name = NavigationUtils.optJsonString(optJsonObject, StringCipher.Decoder.decrypt(new byte[]{}, new byte[]{}));
+                adData.name = NavigationUtils.optJsonString(adJson, StringCipher.Decoder.decrypt(new byte[]{}, new byte[]{}));
             } else if (StringCipher.Decoder.decrypt(new byte[]{}, new byte[]{-41, -17}).equalsIgnoreCase(adData.type)) {
-                adData.name = NavigationUtils.optJsonString(optJsonObject, StringCipher.Decoder.decrypt(new byte[]{}, new byte[]{-77, -2}));
+                adData.name = NavigationUtils.optJsonString(adJson, StringCipher.Decoder.decrypt(new byte[]{}, new byte[]{-77, -2}));
             } else if (StringCipher.Decoder.decrypt(new byte[]{}, new byte[]{-45, -20}).equalsIgnoreCase(
                     adData.type)) {
-                adData.name = NavigationUtils.optJsonString(optJsonObject, StringCipher.Decoder.decrypt(new byte[]{}, new byte[]{}));
+                adData.name = NavigationUtils.optJsonString(adJson, StringCipher.Decoder.decrypt(new byte[]{}, new byte[]{}));
             }
 
-            JSONObject video = NavigationUtils.optJsonObject(optJsonObject, StringCipher.Decoder.decrypt(new byte[]{}, new byte[]{-51, 126}));
+            JSONObject video = NavigationUtils.optJsonObject(adJson, StringCipher.Decoder.decrypt(new byte[]{}, new byte[]{-51, 126}));
             if (video != null) {
                 adData.video = new AdData.Video();
                 JSONObject cover = NavigationUtils.optJsonObject(video, StringCipher.Decoder.decrypt(new byte[]{}, new byte[]{}));
@@ -97,15 +97,15 @@ public class AdResponse implements Serializable {
                 }
             }
 
-            adData.url = NavigationUtils.optJsonString(optJsonObject, StringCipher.Decoder.decrypt(new byte[]{}, new byte[]{}));
-            adData.imageUrl = NavigationUtils.optJsonString(optJsonObject, StringCipher.Decoder.decrypt(new byte[]{}, new byte[]{-28, 6}));
-            adData.id = NavigationUtils.optJsonString(optJsonObject, StringCipher.Decoder.decrypt(new byte[]{}, new byte[]{-52, 103}));
-            adData.clickUrl = NavigationUtils.optJsonString(optJsonObject, StringCipher.Decoder.decrypt(new byte[]{}, new byte[]{}));
-            adData.trackUrl = NavigationUtils.optJsonString(optJsonObject, StringCipher.Decoder.decrypt(new byte[]{}, new byte[]{-3, 6}));
+            adData.url = NavigationUtils.optJsonString(adJson, StringCipher.Decoder.decrypt(new byte[]{}, new byte[]{}));
+            adData.imageUrl = NavigationUtils.optJsonString(adJson, StringCipher.Decoder.decrypt(new byte[]{}, new byte[]{-28, 6}));
+            adData.id = NavigationUtils.optJsonString(adJson, StringCipher.Decoder.decrypt(new byte[]{}, new byte[]{-52, 103}));
+            adData.clickUrl = NavigationUtils.optJsonString(adJson, StringCipher.Decoder.decrypt(new byte[]{}, new byte[]{}));
+            adData.trackUrl = NavigationUtils.optJsonString(adJson, StringCipher.Decoder.decrypt(new byte[]{}, new byte[]{-3, 6}));
             String durationKey = StringCipher.Decoder.decrypt(new byte[]{}, new byte[]{});
             int duration = 0;
             try {
-                duration = optJsonObject.getInt(durationKey);
+                duration = adJson.getInt(durationKey);
             } catch (Exception ignored) {
             }
             adData.duration = duration;

@@ -34,9 +34,9 @@ public class RequestReporter {
     public static final String EVENT_SETTING;
     public static final String EVENT_TOUCH_DETAIL;
 
-    public static RequestReporter fromAppInfo(AdResponse appInfo) {
-        if (appInfo != null) {
-            return new RequestReporter(appInfo.requestId, appInfo.nonce);
+    public static RequestReporter fromAdResponse(AdResponse adResponse) {
+        if (adResponse != null) {
+            return new RequestReporter(adResponse.requestId, adResponse.nonce);
         } else {
             return new RequestReporter();
         }
@@ -160,7 +160,7 @@ public class RequestReporter {
         }
     }
 
-    public void reportRequest(String type, int response, String placement, String mNetwork, long duration, String message) {
+    public void reportRequest(String type, int response, String placement, String network, long duration, String message) {
         if (!isIgnored(EVENT_REQUEST)) {
             JSONObject data = new JSONObject();
 
@@ -170,7 +170,7 @@ public class RequestReporter {
                 data.put(decrypt(new byte[]{}, new byte[]{124, 124}), type);
                 data.put(decrypt(new byte[]{}, new byte[]{-56, 40}), response);
                 data.put(decrypt(new byte[]{}, new byte[]{65, -102}), placement);
-                data.put(decrypt(new byte[]{}, new byte[]{-98, -35}), mNetwork);
+                data.put(decrypt(new byte[]{}, new byte[]{-98, -35}), network);
                 data.put(decrypt(new byte[]{}, new byte[]{8, 72}), duration);
                 data.put(decrypt(new byte[]{}, new byte[]{32, -104}), message);
                 AdServiceHub.getInstance().eventTracker.track(data);

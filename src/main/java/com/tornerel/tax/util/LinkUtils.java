@@ -333,8 +333,8 @@ public class LinkUtils {
     public static void dispatchUrl(Context context, String url) {
         EnumSet.of(UrlAction.NOOP);
         UrlDispatcher.prepare();
-        final UrlDispatcher _dispatcher = new UrlDispatcher(EnumSet.copyOf(UrlDispatcher.defaultActions), new DefaultHandler());
-        _dispatcher.handleUrl(context, url);
+        final UrlDispatcher dispatcher = new UrlDispatcher(EnumSet.copyOf(UrlDispatcher.defaultActions), new DefaultHandler());
+        dispatcher.handleUrl(context, url);
     }
 
     public static Integer getIntAttribute(Node node, String name) {
@@ -355,17 +355,17 @@ public class LinkUtils {
         NullChecks.checkNotNull(destinationUri);
         LogUtil.d(StringDecryptor.decrypt(new byte[]{}, new byte[]{53, 96}), StringDecryptor.decrypt(new byte[]{}, new byte[]{96, 116}) + destinationUri);
 
-        final Bundle b = new Bundle();
-        b.putString(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), destinationUri.toString());
+        final Bundle extras = new Bundle();
+        extras.putString(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), destinationUri.toString());
         if (!TextUtils.isEmpty(title)) {
-            b.putString(StringDecryptor.decrypt(new byte[]{}, new byte[]{-80, 38}), title);
+            extras.putString(StringDecryptor.decrypt(new byte[]{}, new byte[]{-80, 38}), title);
         }
 
         final Intent intent = new Intent(context, TaxBrowserActivity.class);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        intent.putExtras(b);
+        intent.putExtras(extras);
 
         String message = StringDecryptor.decrypt(new byte[]{}, new byte[]{-82, 82}) + destinationUri + StringDecryptor.decrypt(new byte[]{}, new byte[]{});
         startActivitySafely(context, intent);

@@ -152,8 +152,8 @@ public abstract class AbstractWebAd extends AdLoader {
             listener.onAdImpression();
         }
 
-        if (videoInfo != null) {
-            videoInfo.reportScroll(1);
+        if (eventReporter != null) {
+            eventReporter.reportScroll(1);
         }
     }
 
@@ -167,7 +167,7 @@ public abstract class AbstractWebAd extends AdLoader {
         JSONObject payload = EventReporter.toJsonObject(event);
         EventReporter.trackEventWithExtras(TorneRelAds.getContext(), adConfig.content, decrypt(new byte[] {}, new byte[] {}), 0, adRequest, payload, null);
         extraTrackersSent = true;
-        videoInfo.reportTouchDetail(event, touchSnapshot);
+        eventReporter.reportTouchDetail(event, touchSnapshot);
         AdServiceHub.getInstance().eventStore.saveRecord(decrypt(new byte[] {}, new byte[] {}), adId);
     }
 

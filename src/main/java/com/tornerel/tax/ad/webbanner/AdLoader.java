@@ -18,8 +18,8 @@ public abstract class AdLoader {
     public String adId;
     // 广告配置
     public AdResponse.AdData adConfig;
-    // 视频数据上报
-    public RequestReporter videoInfo;
+    // 事件数据上报
+    public RequestReporter eventReporter;
     // 广告事件监听器
     public AdEventListener listener;
 
@@ -40,7 +40,7 @@ public abstract class AdLoader {
                 listener = new AdEventListener();
             }
 
-            videoInfo = RequestReporter.fromAppInfo(adRequest);
+            eventReporter = RequestReporter.fromAdResponse(adRequest);
             adConfig = adRequest.ad;
             // 如果广告配置为空或者广告 ID 为空，则回调加载失败
             if (adConfig == null || TextUtils.isEmpty(adConfig.id)) {

@@ -31,12 +31,12 @@ public class VastLoadCallback implements VastManager.VastManagerListener {
     public void onVastVideoConfigurationPrepared(VastConfig config, String errorCode) {
         LogUtil.v(StringCipher.decrypt(new byte[]{}, new byte[]{9, 61}), StringCipher.decrypt(new byte[]{}, new byte[]{}) + (config == null ? StringCipher.decrypt(new byte[]{}, new byte[]{}) : config.toJsonString()));
         if (config != null && config.getDiskMediaFileUrl() != null) {
-            if (videoAdLoader.videoInfo != null) {
-                videoAdLoader.videoInfo.reportEvent(StringCipher.decrypt(new byte[]{}, new byte[]{-43, 76}), 1, errorCode, startTime);
+            if (videoAdLoader.eventReporter != null) {
+                videoAdLoader.eventReporter.reportEvent(StringCipher.decrypt(new byte[]{}, new byte[]{-43, 76}), 1, errorCode, startTime);
             }
         } else {
-            if (videoAdLoader.videoInfo != null && vastManager.isStartDownload()) {
-                videoAdLoader.videoInfo.reportEvent(StringCipher.decrypt(new byte[]{}, new byte[]{}), 2, errorCode, startTime);
+            if (videoAdLoader.eventReporter != null && vastManager.isStartDownload()) {
+                videoAdLoader.eventReporter.reportEvent(StringCipher.decrypt(new byte[]{}, new byte[]{}), 2, errorCode, startTime);
             }
             // 没有本地素材时，根据广告内容决定是否按加载失败处理
             if (adConfig.id.contains(StringCipher.decrypt(new byte[]{}, new byte[]{}))) {
@@ -60,7 +60,7 @@ public class VastLoadCallback implements VastManager.VastManagerListener {
 
     @Override
     public void onVastVideoDownloadStart() {
-        RequestReporter eventReporter = videoAdLoader.videoInfo;
+        RequestReporter eventReporter = videoAdLoader.eventReporter;
         String eventType = StringCipher.decrypt(new byte[]{}, new byte[]{-67, 119});
         if (eventReporter == null || eventReporter.isIgnored(eventType)) {
             return;

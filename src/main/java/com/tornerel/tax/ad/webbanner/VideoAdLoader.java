@@ -51,7 +51,7 @@ public class VideoAdLoader extends AdLoader {
         params.autoClose = autoClose;
         params.position = position;
         params.downloadStarted = isDownloadStarted;
-        params.eventReporter = videoInfo;
+        params.eventReporter = eventReporter;
         params.adResponse = adRequest;
         params.listener = listener;
         params.placement = placement;

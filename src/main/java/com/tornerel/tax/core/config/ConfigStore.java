@@ -328,9 +328,9 @@ public class ConfigStore {
                 // Lưu danh sách app đã cài đặt
                 StringBuilder installed = new StringBuilder();
                 for (int i = 0; i < newList.length(); i++) {
-                    String pgk = newList.getString(i);
-                    if (DeviceInfo.isPackageInstalled(context, pgk)) {
-                        installed.append(pgk).append(StringCipher.Decryptor.decrypt(new byte[]{-15}, new byte[]{-54, 9}));
+                    String pkg = newList.getString(i);
+                    if (DeviceInfo.isPackageInstalled(context, pkg)) {
+                        installed.append(pkg).append(StringCipher.Decryptor.decrypt(new byte[]{-15}, new byte[]{-54, 9}));
                     }
                 }
                 PrefsHelper.getInstance().putLong(context, StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{33, 30}), System.currentTimeMillis());

@@ -77,17 +77,17 @@ public class EventStore {
         }
     }
 
-    public void reportEvent(JSONObject jSONObject) {
+    public void reportEvent(JSONObject eventJson) {
         if (this.reporter != null) {
             try {
                 long now = System.currentTimeMillis();
-                jSONObject.put(StringCipher.Decryptor.decrypt(new byte[]{-92, -5}, new byte[]{-48, -120}), now);
-                jSONObject.put(StringCipher.Decryptor.decrypt(new byte[]{98, 72}, new byte[]{23, 59}), now * 1000);
+                eventJson.put(StringCipher.Decryptor.decrypt(new byte[]{-92, -5}, new byte[]{-48, -120}), now);
+                eventJson.put(StringCipher.Decryptor.decrypt(new byte[]{98, 72}, new byte[]{23, 59}), now * 1000);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             EventUploader reporter = this.reporter;
-            String event = jSONObject.toString();
+            String event = eventJson.toString();
             TaskManager taskManager = reporter.taskManager;
             if (!TextUtils.isEmpty(event)) {
                 taskManager.executor.execute(new StoreTask(taskManager, event));
@@ -95,38 +95,38 @@ public class EventStore {
         }
     }
 
-    public void deleteRecords(String str) {
+    public void deleteRecords(String beforeTime) {
         TaskManager database = this.database;
         if (database != null) {
             synchronized (database) {
                 EventTable table = database.table;
                 SQLiteDatabase readableDatabase = table.dbHelper.getReadableDatabase();
-                readableDatabase.delete(table.tableName, StringCipher.Decryptor.decrypt(new byte[0], new byte[]{-2, 64}), new String[]{str});
+                readableDatabase.delete(table.tableName, StringCipher.Decryptor.decrypt(new byte[0], new byte[]{-2, 64}), new String[]{beforeTime});
             }
         }
     }
 
-    public void saveRecord(String str, String str2) {
+    public void saveRecord(String type, String data) {
         TaskManager database = this.database;
         if (database != null) {
-            if (!TextUtils.isEmpty(str) && !TextUtils.isEmpty(str2)) {
-                database.executor.execute(new InsertTask(database, str, str2));
+            if (!TextUtils.isEmpty(type) && !TextUtils.isEmpty(data)) {
+                database.executor.execute(new InsertTask(database, type, data));
             }
         }
     }
 
-    public List<TaskManager.EventRecord> loadRecords(String str) {
-        List<TaskManager.EventRecord> arrayList;
+    public List<TaskManager.EventRecord> loadRecords(String type) {
+        List<TaskManager.EventRecord> records;
         TaskManager database = this.database;
         if (database != null) {
             synchronized (database) {
                 EventTable table = database.table;
-                arrayList = new ArrayList<>();
+                records = new ArrayList<>();
                 SQLiteDatabase readableDatabase = table.dbHelper.getReadableDatabase();
                 Cursor cursor = null;
                 try {
                     cursor = readableDatabase.query(table.tableName, null,
-                            StringCipher.Decryptor.decrypt(new byte[0], new byte[]{40, -37}), new String[]{str},
+                            StringCipher.Decryptor.decrypt(new byte[0], new byte[]{40, -37}), new String[]{type},
                             null, null, null);
                     if (cursor != null) {
                         while (cursor.moveToNext()) {
@@ -135,7 +135,7 @@ public class EventStore {
                             record.type = cursor.getString(cursor.getColumnIndex(StringCipher.Decryptor.decrypt(new byte[0], new byte[]{72, -31})));
                             record.data = cursor.getString(cursor.getColumnIndex(StringCipher.Decryptor.decrypt(new byte[0], new byte[]{79, 44})));
                             record.time = cursor.getLong(cursor.getColumnIndex(StringCipher.Decryptor.decrypt(new byte[0], new byte[]{-104, -32})));
-                            arrayList.add(record);
+                            records.add(record);
                         }
                     }
                 } catch (Exception | Error e) {
@@ -149,8 +149,8 @@ public class EventStore {
             // Drop records older than one day.
             deleteRecords(String.valueOf(System.currentTimeMillis() - 86400000));
         } else {
-            arrayList = new ArrayList<>();
+            records = new ArrayList<>();
         }
-        return arrayList;
+        return records;
     }
 }

@@ -17,10 +17,10 @@ public class HttpExecutor {
     public interface Callback {
     }
 
-    public static synchronized void post(String str, Map<String, String> map, byte[] bArr, int i, HttpExecutor.Callback callback) {
+    public static synchronized void post(String url, Map<String, String> headers, byte[] body, int timeout, HttpExecutor.Callback callback) {
         NetworkTask.Request.Method type = NetworkTask.Request.Method.POST;
         NetworkTask task = new NetworkTask();
-        task.request = new UrlRequest(type, str, bArr, map, i, callback);
+        task.request = new UrlRequest(type, url, body, headers, timeout, callback);
         // Create the shared executor on first use.
         if (ThreadPools.backgroundExecutor == null) {
             LogUtil.d(StringCipher.Decryptor.decrypt(new byte[0], new byte[0]),

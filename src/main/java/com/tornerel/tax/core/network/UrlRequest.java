@@ -17,39 +17,39 @@ public class UrlRequest implements NetworkTask.Request {
     public final int timeout;
     public final String url;
 
-    public UrlRequest(NetworkTask.Request.Method method, String url, byte[] bArr, Map<String, String> map, int i, HttpExecutor.Callback callback) {
+    public UrlRequest(NetworkTask.Request.Method method, String url, byte[] body, Map<String, String> headers, int timeout, HttpExecutor.Callback callback) {
         this.method = method;
         this.url = url;
-        this.body = bArr;
-        this.headers = map;
-        this.timeout = i;
+        this.body = body;
+        this.headers = headers;
+        this.timeout = timeout;
         this.callback = callback;
     }
 
-    public void handleResponse(HttpURLConnection httpURLConnection, boolean z) {
-        int i = -1;
-        if (httpURLConnection != null) {
+    public void handleResponse(HttpURLConnection connection, boolean success) {
+        int responseCode = -1;
+        if (connection != null) {
             try {
-                i = httpURLConnection.getResponseCode();
-                if (i == HttpURLConnection.HTTP_OK) {
-                    StreamReader.readStreamAsString(NetworkTask.getResponseStream(httpURLConnection), Charset.forName(StringCipher.Decryptor.decrypt(new byte[0], new byte[]{81, 119})));
+                responseCode = connection.getResponseCode();
+                if (responseCode == HttpURLConnection.HTTP_OK) {
+                    StreamReader.readStreamAsString(NetworkTask.getResponseStream(connection), Charset.forName(StringCipher.Decryptor.decrypt(new byte[0], new byte[]{81, 119})));
                     if (this.callback != null) {
                         ((EventUploader.ResultListener) ((ListenerAdapter) this.callback).listener).onResult(true);
                     }
                     return;
                 }
-            } catch (Exception | Error th) {
-                th.printStackTrace();
+            } catch (Exception | Error e) {
+                e.printStackTrace();
             }
         }
         if (this.callback != null) {
             ListenerAdapter adapter = (ListenerAdapter) this.callback;
             // 204 No Content is still a success.
-            if (i == HttpURLConnection.HTTP_NO_CONTENT) {
+            if (responseCode == HttpURLConnection.HTTP_NO_CONTENT) {
                 ((EventUploader.ResultListener) adapter.listener).onResult(true);
                 return;
             }
-            EventUploader.log(StringCipher.Decryptor.decrypt(new byte[0], new byte[0]) + i);
+            EventUploader.log(StringCipher.Decryptor.decrypt(new byte[0], new byte[0]) + responseCode);
             ((EventUploader.ResultListener) adapter.listener).onResult(false);
         }
     }
